@@ -107,8 +107,7 @@ public class EProperties extends Properties {
 	}
 
 	public synchronized void save(OutputStream out, String header) {
-		OutputStream localOut = Runtime.getRuntime().getLocalizedOutputStream(
-				out);
+		OutputStream localOut = out;
 		PrintStream prnt = new PrintStream(localOut, false);
 		boolean localize = (localOut != out);
 		int ch, len, i;
