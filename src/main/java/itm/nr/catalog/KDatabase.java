@@ -10,6 +10,7 @@ public interface KDatabase {
   public static final int DEFAULT = 4;
   public static final int AVAILABLE = 5;
   public static final int ACTIVE = DEFAULT;
+  public static final int EDITING = EDIT, COMPLETED = COMPLETE;
   public static final String TEMP_DB_PREFIX = "$";
   public static final String FORMAT_FILE = "Format.lst";
   public static final String FORMAT_DIRECTORY = "HTML";

@@ -63,7 +63,7 @@ public class CTBuilder extends
 
 	private long base[];
 
-	private byte add_base[];
+	private int add_base[];
 
 	private int hi_char;
 
@@ -115,7 +115,7 @@ public class CTBuilder extends
   		super(p, wl);
 		
 		base = new long[512];
-		add_base = new byte[512];
+		add_base = new int[512];
 		node = null;
 		leaf_buf = null;
 		build_iteration_no = 0;
@@ -985,7 +985,7 @@ public class CTBuilder extends
  		out[out_len++] = uc;
  		short uc_choices = (short)((short)uc & 0xff & 0x3f);
  		if (uc_choices == 63) {
- 			uc_choices = (short)get_tree(false);
+ 			uc_choices = (short)(get_tree(false) & 0xff);
  			out[out_len++] = (byte)((int)uc_choices & 0xff);
  		}
  		int choices = (int)uc_choices;

@@ -81,12 +81,10 @@ public class PathAnalyzer implements KInversion {
         terms_.addTerm(st, pOff);
       }
     }
-    
-    // The stop-word tree is closed after one list, so a second analyze call would use it closed.
-    if (useStopWords_) pSwct_.closeCtree();
   }
    
   public int finish(String fileName) throws IOException {
+    if (useStopWords_) pSwct_.closeCtree();
     terms_.finalTerms(); // That does main work
     return terms_.countWords(fileName);  
   }

@@ -1,0 +1,5 @@
+package itm.nr.util;
+
+public interface ErrorMessages extends KBaseError
+{
+}

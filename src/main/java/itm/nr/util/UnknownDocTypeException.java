@@ -1,0 +1,7 @@
+package itm.nr.util;
+
+public class UnknownDocTypeException extends Exception {
+    public UnknownDocTypeException(String msg) {
+        super(msg);
+    }
+}
