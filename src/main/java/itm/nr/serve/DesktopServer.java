@@ -17,7 +17,6 @@ public class DesktopServer extends NRServer {
 	private String xx_[] = NRServer.getArgs();
 
 	public DesktopServer() {
-		checkArgs();
 		// A "+prop=" argument names the config file; the last one wins, and the six-character
 		// prefix is cut off.
 		for (int x = 0; x < xx_.length; x++)
@@ -25,16 +24,10 @@ public class DesktopServer extends NRServer {
 				cfgFile_ = xx_[x].substring(6);
 				prop_ = true;
 			}
-		// Without +prop the file comes from selectOSServer; with it, Windows and other non-Mac
-		// systems use the fixed path of their server class, replacing the given file.
+		// Without +prop the file comes from selectOSServer; with it, the given file is used.
 		if (!prop_) {
 			System.out.println("Detecting OS_VER ... " + OS_VER_);
 			selectOSServer();
-		} else {
-			if (OS_VER_.startsWith("Win"))
-				cfgFile_ = WinServer.PATH_;
-			else if (!OS_VER_.startsWith("Mac"))
-				cfgFile_ = UnixServer.PATH_;
 		}
 
 		// An unreadable config file ends the program, while a failed reload only logs and goes on.
@@ -48,6 +41,7 @@ public class DesktopServer extends NRServer {
 			Log.toScreen(ioe.toString());
 			System.exit(1);
 		}
+		checkArgs();
 		try {
 			ServerProperties.reload();
 			Unknown.powerCycleGC();
