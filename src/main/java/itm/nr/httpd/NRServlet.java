@@ -201,6 +201,7 @@ public class NRServlet implements KHTMLResponse
 		String userfields = null, max = null, first = null, database = null;
 		String opt_terms = null;
 
+		filter_url = null;
 		Vector[] v = Parse_request.getParsed( req );
 		Vector one = v[ 0 ];
 		Vector two = v[ 1 ];
@@ -462,7 +463,6 @@ public class NRServlet implements KHTMLResponse
 		}
 		Log.log( className(), "Query is:  " + prefix + "QUERY " + fin + query.toLowerCase(), 0 );
 
-		filter_url = null;
 		return prefix + "QUERY " + fin + query.toLowerCase();
 	}
 
@@ -521,7 +521,10 @@ public class NRServlet implements KHTMLResponse
 		{
 			Log.log( className(), "The response is valid !!", 0 );
 			if ( cascade_ || raw_ )
+			{
+				byte[] h = NRHTTPUtil.mimeHeader( "text/html", 0, "" ); out.write( h, 0, h.length );
 				presentResultsToTheBrowser( out, processing );
+			}
 			else
 			{
 				url_ = Parse_request.get_first_page( processing );
@@ -642,6 +645,7 @@ public class NRServlet implements KHTMLResponse
 				new NoRawResults( out );
 			}
 
+			int host = 0;
 			for ( int i = 0; i < response.size(); i++ )
 			{
 				lineElements_.removeAllElements();
@@ -762,10 +766,9 @@ public class NRServlet implements KHTMLResponse
 				}
 				else
 				{
-					int host = 0;
 					if ( ( ( String ) lineElements_.elementAt( 0 ) ).equals( "SERVER" ) )
 					{
-						if ( ++i == 1 )
+						if ( ++host == 1 )
 						{
 							out.println( "<h4> <FONT COLOR=RED>" + "CD" + "</FONT><FONT COLOR=004080>" + " Search Results:" + "</FONT></h4>" );
 						}
@@ -959,7 +962,6 @@ public class NRServlet implements KHTMLResponse
 	private void search_within_template( PrintStream out )
 	{
 		String FORM_NAME = "SEARCH_WITHIN_SEARCH";
-		out.print( "<script>\n" );
 		out.print( "<script>\n" );
 
 		if ( search_term != null && search_term.length() > 0 && search_term.charAt( 0 ) == '#' )

@@ -104,13 +104,13 @@ public class HTMLPager {
 
        // how many pages are there in total?
        totalPages   = totalHits/hpp_;
-       totalPages_  = totalPages + 1;
 
        // hits if last page is full
        reversHits   = totalPages * hpp_;
 
        // last page is only partly filled
        if (reversHits < totalHits) totalPages++;
+       totalPages_  = totalPages;
 
        endPage  = totalPages;
        if (!firstPage) {

@@ -363,7 +363,7 @@ public class NRSPParser implements KNRSPParser, KFields {
 				s = tokens.nextToken();
 			}
 
-			if (!s.equals("FIND") && !s.equals("COUNT") && !s.equals("LIST")) {
+			if (!s.equals("FIND") && !s.equals("COUNT") && !s.equals("LIST") && !s.equals("FUZZY")) {
 				return false;
 			}
 
