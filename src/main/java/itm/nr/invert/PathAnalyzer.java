@@ -50,6 +50,7 @@ public class PathAnalyzer implements KInversion {
       int pOff = r.getPathOffset();
       
       p.setSectionLocation(r.sectionOffset_, r.size);
+      String prev = null;
     
       // Reads tokens until an empty token or a parse error ends this record.
       while (true) {
@@ -72,6 +73,13 @@ public class PathAnalyzer implements KInversion {
           st = st.substring(0, 62);
         }
         
+        // Each pair of adjacent words is a term too ("a!b"), which exact phrase queries look up.
+        if (prev != null) {
+          String pair = prev + PHRASE_CHAR + st;
+          terms_.addTerm(pair.length() > 62 ? pair.substring(0, 62) : pair, pOff);
+        }
+        prev = st;
+
         if (useStopWords_) {                
           if (pSwct_.getWordInfo(st)) {
             continue;

@@ -3,7 +3,9 @@ package itm.nr.invert;
 import itm.nr.ctree.CTBuilder;
 import itm.nr.ctree.StopWordListReader;
 import itm.nr.ctree.WordListReader;
+import itm.nr.parse.HTMLAnalyzer;
 import itm.nr.parse.TextParser;
+import itm.nr.util.Fields;
 import itm.nr.util.dummyProgressMonitor;
 
 import java.io.File;
@@ -36,7 +38,8 @@ public class IndexFixture {
 
 	/**
 	 * Indexes the documents of the list lines ("URL type recordDefinition x") into
-	 * dir/database/db; stopWords, if given, is the base name of a stop-word tree.
+	 * dir/database/db, with the fields of its Fields.lst if there is one; stopWords, if given,
+	 * is the base name of a stop-word tree.
 	 */
 	public static File build(File dir, String db, String[] docLines, String stopWords) throws Exception {
 		File dbDir = new File(dir, "database" + File.separator + db);
@@ -50,11 +53,13 @@ public class IndexFixture {
 		// Entries.usr files are found through the catalog's inverting index, which this
 		// fixture does not register: the parsers skip them, as they do when searching.
 		TextParser.initSearchParse();
+		HTMLAnalyzer.initSearchParse();
 		dummyProgressMonitor pm = new dummyProgressMonitor();
 		PathAnalyzer pa = new PathAnalyzer(p, stopWords, pm, stopWords != null);
 		DocumentList docList = new DocumentList(p + "docs.lst");
 		MasterVectorBuilder mvb = new MasterVectorBuilder(p + "paths", p + "urls.tmp", docList.getListSize());
-		mvb.build(docList, 2, pm, KInversion.BUILD_MV, null, pa);
+		Fields fields = new File(p + "Fields.lst").exists() ? new Fields(p + "Fields.lst") : null;
+		mvb.build(docList, 2, pm, KInversion.BUILD_MV, fields, pa);
 		mvb.finish(p + "index");
 		mvb.createValidURLList(p + "urls.tmp", p + "urls.srt", p);
 		int n = pa.finish(p + "WordList.dat");
@@ -73,7 +78,7 @@ public class IndexFixture {
 		out.close();
 		new CTBuilder(p + "index", p + "index.wl", new WordListReader(p + "index.wl", true), 5, n, pm).build((short) 1);
 
-		write(new File(p + "db.inf"), "STATE=4\nFIELD_STATUS=F\nUPDATE_VERSION=0\nSEARCHERS_MIN=1\n"
+		write(new File(p + "db.inf"), "STATE=4\nFIELD_STATUS=" + (fields != null ? 'T' : 'F') + "\nUPDATE_VERSION=0\nSEARCHERS_MIN=1\n"
 				+ "SEARCHERS_MAX=2\nSEARCHERS_MIN_WAIT_MS=250\nSEARCHERS_MAX_WAIT_MS=5000\n");
 		return dbDir;
 	}

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Test helper: the program (NRServer) in a child JVM, started in a copy of the shipped
+ * Test helper: the program (NRServer, or another main) in a child JVM, started in a copy of the shipped
  * installation folder, and plain HTTP GETs to its ports.
  */
 public class ServerProcess {
@@ -31,11 +31,16 @@ public class ServerProcess {
 	private final ByteArrayOutputStream out_ = new ByteArrayOutputStream();
 
 	public ServerProcess(File dir, String... args) throws Exception {
+		this(dir, "itm.nr.serve.NRServer", args);
+	}
+
+	/** Runs the main of mainClass, from the test class path, in dir. */
+	public ServerProcess(File dir, String mainClass, String[] args) throws Exception {
 		String[] cmd = new String[args.length + 4];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";
 		cmd[1] = "-cp";
 		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = "itm.nr.serve.NRServer";
+		cmd[3] = mainClass;
 		System.arraycopy(args, 0, cmd, 4, args.length);
 		process_ = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		new Thread() {

@@ -1,0 +1,92 @@
+package itm.nr.httpd;
+
+import itm.nr.invert.IndexFixture;
+import itm.nr.search.SearchService;
+import itm.nr.serve.ServerProcess;
+import itm.nr.util.ServerPriorities;
+import itm.nr.util.ServerProperties;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Test helper: the search servlet as NRHTTPServlet makes it, in the working directory set up as
+ * an installation folder (the shipped one), over indexes built by IndexFixture.
+ * Databases: "test" (20 text documents, "common" in all), "second", and "fielded" (HTML
+ * documents with an author meta field, Fields.lst). The results daemon serves the result pages;
+ * the cascade neighbour of "test" is an NRSP search service on a loopback port.
+ */
+public class ServletFixture {
+
+	static final int RESULTS = 20016, NEIGHBOUR = 20010;
+	public static final File DIR = new File(System.getProperty("user.dir")).getAbsoluteFile();
+	private static NRServlet servlet_;
+
+	static synchronized NRServlet servlet() throws Exception {
+		if (servlet_ != null)
+			return servlet_;
+		ServerProcess.install(DIR, 20000);
+		String[] texts = new String[20];
+		texts[0] = "alpha beta\n\n\ngamma delta the quick brown fox jumps\n";
+		texts[1] = "beta epsilon quick brown dog brown fox\n";
+		texts[2] = "gamma zeta beta the quick red fox\n";
+		for (int i = 3; i < texts.length; i++)
+			texts[i] = "filler" + (char) ('a' + i) + "\n";
+		for (int i = 0; i < texts.length; i++)
+			texts[i] += "common\n";
+		IndexFixture.build(DIR, "test", docs("test", texts, ".txt", 2), null);
+		IndexFixture.build(DIR, "second", docs("second", new String[] { "beta omega\n", "omega only\n" }, ".txt", 2), null);
+		File fielded = new File(DIR, "database/fielded");
+		fielded.mkdirs();
+		IndexFixture.write(new File(fielded, "Fields.lst"), "AUTHOR=2\n");
+		IndexFixture.build(DIR, "fielded", docs("fielded", new String[] {
+				"<html><head><title>Report</title><meta name=\"author\" content=\"jones\"></head><body>annual report smith</body></html>\n",
+				"<html><head><title>Memo</title><meta name=\"author\" content=\"smith\"></head><body>short memo jones</body></html>\n" },
+				".html", 1), null);
+		IndexFixture.write(new File(DIR, "database/db.cat"),
+				"test=database/test\nsecond=database/second\nfielded=database/fielded\n");
+		// cascades go to a neighbour: this process's own NRSP search service
+		File cfg = new File(DIR, "etc/Server.cfg");
+		IndexFixture.write(cfg, ServerProcess.read(cfg).replaceAll("\"Cascade\" B F", "\"Cascade\" B T"));
+		IndexFixture.write(new File(DIR, "etc/Alt.cat"), "127.0.0.1:" + NEIGHBOUR + "=20020 5 5 T\n");
+		IndexFixture.write(new File(DIR, "database/test/Alt.srv"), "127.0.0.1:" + NEIGHBOUR + "=\n");
+		ServerProperties.init(cfg.getPath());
+		new SearchService(NEIGHBOUR);
+		new NRHTTPDeamon(ServerPriorities.NRHTTPDeamon, RESULTS, ServerProperties.getTempHTMLDirectory());
+		servlet_ = new NRServlet();
+		return servlet_;
+	}
+
+	/** Writes the texts as DIR/docs/<db>N<ext> and gives their document list lines. */
+	private static String[] docs(String db, String[] texts, String ext, int type) throws Exception {
+		File docs = new File(DIR, "docs");
+		docs.mkdirs();
+		String[] lines = new String[texts.length];
+		for (int i = 0; i < texts.length; i++) {
+			File f = new File(docs, db + (char) ('a' + i) + ext);
+			IndexFixture.write(f, texts[i]);
+			lines[i] = f.toURI().toURL() + " " + type + " 3 x";
+		}
+		return lines;
+	}
+
+	/** The servlet's whole answer to "GET /?query", over a connected loopback socket. */
+	static String ask(String query) throws Exception {
+		NRServlet servlet = servlet();
+		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Socket client = new Socket("127.0.0.1", ss.getLocalPort());
+		Socket server = ss.accept();
+		ss.close();
+		servlet.doTheSearchJob("GET /?" + query + " HTTP/1.0\n", server);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		InputStream in = client.getInputStream();
+		for (int c; (c = in.read()) != -1;)
+			b.write(c);
+		client.close();
+		return b.toString("ISO-8859-1");
+	}
+}
