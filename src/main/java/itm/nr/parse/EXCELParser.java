@@ -354,7 +354,7 @@ class pps_entry
 
 			if( ( pps_start < 0 ) || ( pps_start >= Depot.length ) ) return false;
 
-			int FilePos = (pps_start + Offset) * BlockSize;
+			int FilePos = (int) lDepotOffset(pps_start, BlockSize);
 
 			int bytes_to_read = (int) Math.min(BlockSize, pps_size);
 

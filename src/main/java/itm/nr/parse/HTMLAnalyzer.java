@@ -753,7 +753,7 @@ public class HTMLAnalyzer extends GenericParser {
 		if (ch != '-') return COLLECTING_TAG;
 		char nextCh = readByte();
 		if (nextCh == '>') return READING_TEXT;
-		if (ch == '-') return COLLECTING_COMMENT;
+		if (nextCh == '-') return COLLECTING_COMMENT;
 		return COLLECTING_TAG;
 	}
 	

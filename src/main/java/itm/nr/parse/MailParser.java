@@ -79,7 +79,7 @@ public class MailParser extends TextParser {
 
     // Only field numbers above 1 are copied into the "__ANY__" field, so every such term can also
     // be found under that field.
-    byte b = fieldsObject_.fieldNumber("__ANY__");
+    byte b = fieldsObject_ == null ? 0 : fieldsObject_.fieldNumber("__ANY__");
 
     if(b > 1) {
       // The size is read once because the loop appends to the vector it walks; new entries are not
@@ -247,6 +247,8 @@ public class MailParser extends TextParser {
     // is new.
     if(startOffset > 0){
     	getContents();
+    	// reading the contents moved the reader: back to the start of the section
+    	super.setSectionLocation(startOffset, size);
     	newDoc = true;
     }
     

@@ -409,7 +409,7 @@ public class PPTParser extends GenericParser {
 
 		// follow the block chain (-2 marks its end) and read the stream
 		for (int val = 0; (val < Depot.length) && isBlock(pps_start, Depot); val++) {
-			FilePos = (pps_start + Offset) * BlockSize;
+			FilePos = (int) lDepotOffset(pps_start, BlockSize);
 			bytes_to_read = Math.min(BlockSize, pps_size);
 
 			doc_.setPosition(FilePos);

@@ -76,6 +76,7 @@ public class Parser implements KParser {
 
     // grab the appropriate parser based on the document's type
     short documentType = inDoc.parserType();
+    documentType_ = documentType;
     switch (documentType) {
     case 1:
     case 4:
@@ -90,6 +91,9 @@ public class Parser implements KParser {
       break;
     case 6:
       parser_ = new PDFParser();
+      break;
+    case 7:
+      parser_ = new MailParser(fieldsObject_);
       break;
     case 8:
       parser_ = new QuickSParser(fieldsObject_);

@@ -896,7 +896,7 @@ public class XMLAnalyzer extends GenericParser {
             char nextCh = readByte();
             if (nextCh == '>')
                 return READING_TEXT;
-            if (ch != '-')
+            if (nextCh != '-')
                 return COLLECTING_TAG;
             return COLLECTING_COMMENT;
             }
@@ -948,6 +948,10 @@ public class XMLAnalyzer extends GenericParser {
     private static UserEntries hTMLUserEntries_ = null;
 
     private static boolean checkEntries_ = true;
+
+    public static void initSearchParse() {
+        checkEntries_ = false;
+    }
 
     private char lastContentChar_;
 

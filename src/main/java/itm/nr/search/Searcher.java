@@ -10,6 +10,7 @@ import itm.nr.invert.VectorNode;
 import itm.nr.parse.HTMLAnalyzer;
 import itm.nr.parse.RecordList;
 import itm.nr.parse.TextParser;
+import itm.nr.parse.XMLAnalyzer;
 import itm.nr.util.FieldTokenizer;
 import itm.nr.util.Log;
 import itm.nr.util.NRUtilities;
@@ -183,6 +184,7 @@ public class Searcher implements KBoolean, KNode {
         {
             HTMLAnalyzer.initSearchParse();
             TextParser.initSearchParse();
+            XMLAnalyzer.initSearchParse();
             exactPhraseDocumentLimit_ = ServerProperties.getExactPhraseDocumentLimit();
         }
 

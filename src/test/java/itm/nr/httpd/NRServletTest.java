@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import itm.nr.invert.IndexFixture;
 import itm.nr.serve.ServerProcess;
+import itm.nr.util.ServerProperties;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -63,11 +64,45 @@ public class NRServletTest {
 	}
 
 	@Test
+	public void exactPhraseFindsTheFirstXmlHitOfAServerRun() throws Exception {
+		ServletFixture.servlet();
+		String q = "terms=%23omega+in+xml" + RAW.replace("test", "second");
+		ServerProcess p = new ServerProcess(ServletFixture.DIR, ServletFixture.class.getName(), new String[] { q });
+		assertEquals(p.output(), 0, p.exitCode());
+		assertEquals("secondxa", hits(p.output()));
+	}
+
+	@Test
 	public void fieldedSearchLooksInTheField() throws Exception {
 		String q = "&method=FIND&format=RAW&scope=LOCAL&database=fielded";
 		assertEquals("fieldeda", hits(ServletFixture.ask("terms=author%3Djones" + q)));
 		assertEquals("fieldeda", hits(ServletFixture.ask("author=jones" + q)));
 		assertEquals("fieldedb", hits(ServletFixture.ask("terms=jones" + q)));
+		// the PostScript document after the memo gets no field of the memo's
+		assertEquals("fieldedb", hits(ServletFixture.ask("terms=author%3Dsmith" + q)));
+		assertEquals("[fieldedb, fieldpsa]", sorted(ServletFixture.ask("terms=memo" + q)));
+	}
+
+	@Test
+	public void htmlAndXmlContentsGoOnAfterATagLikeACommentStart() throws Exception {
+		String page = ServletFixture.ask("terms=omega" + RAW.replace("test", "second"));
+		assertTrue(page, page.indexOf("<B>Content: </B>omega in html") > 0);
+		assertTrue(page.indexOf("<B>Content: </B>omega in xml") > 0);
+	}
+
+	@Test
+	public void digitalPaperHitsGetTheirViewerUrl() throws Exception {
+		ServletFixture.servlet();
+		ServerProperties.set("Page on demand", "CGI");
+		ServerProperties.set("Page on demand CGI path", "cgi-bin/dp");
+		ServerProperties.reload();
+		try {
+			String page = ServletFixture.ask("terms=paper" + RAW.replace("test", "paper"));
+			assertTrue(page, page.indexOf("<a href=\"file:///cgi-bin/dp/@1" + ServletFixture.DIR.toURI().getPath() + "docs/papera.dp\">") > 0);
+		} finally {
+			ServerProperties.set("Page on demand", "None");
+			ServerProperties.reload();
+		}
 	}
 
 	@Test

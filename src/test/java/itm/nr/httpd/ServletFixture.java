@@ -17,7 +17,7 @@ import java.net.Socket;
  * Test helper: the search servlet as NRHTTPServlet makes it, in the working directory set up as
  * an installation folder (the shipped one), over indexes built by IndexFixture.
  * Databases: "test" (20 text documents, "common" in all), "second", and "fielded" (HTML
- * documents with an author meta field, Fields.lst). The results daemon serves the result pages;
+ * documents with an author meta field, Fields.lst), "paper" (a .dp document). The results daemon serves the result pages;
  * the cascade neighbour of "test" is an NRSP search service on a loopback port.
  */
 public class ServletFixture {
@@ -39,16 +39,19 @@ public class ServletFixture {
 		for (int i = 0; i < texts.length; i++)
 			texts[i] += "common\n";
 		IndexFixture.build(DIR, "test", docs("test", texts, ".txt", 2), null);
-		IndexFixture.build(DIR, "second", docs("second", new String[] { "beta omega\n", "omega only\n" }, ".txt", 2), null);
+		IndexFixture.build(DIR, "second", concat(docs("second", new String[] { "beta omega\n", "omega only\n" }, ".txt", 2),
+				concat(docs("secondh", new String[] { "<p>omega <!-x>in html</p>\n" }, ".html", 1),
+						docs("secondx", new String[] { "<doc>omega <!-x>in xml</doc>\n" }, ".xml", 10))), null);
+		IndexFixture.build(DIR, "paper", docs("paper", new String[] { "digital paper\n" }, ".dp", 5), null);
 		File fielded = new File(DIR, "database/fielded");
 		fielded.mkdirs();
 		IndexFixture.write(new File(fielded, "Fields.lst"), "AUTHOR=2\n");
-		IndexFixture.build(DIR, "fielded", docs("fielded", new String[] {
+		IndexFixture.build(DIR, "fielded", concat(docs("fielded", new String[] {
 				"<html><head><title>Report</title><meta name=\"author\" content=\"jones\"></head><body>annual report smith</body></html>\n",
 				"<html><head><title>Memo</title><meta name=\"author\" content=\"smith\"></head><body>short memo jones</body></html>\n" },
-				".html", 1), null);
+				".html", 1), docs("fieldps", new String[] { "%!PS\n(A memo by smith) show\n" }, ".ps", 3)), null);
 		IndexFixture.write(new File(DIR, "database/db.cat"),
-				"test=database/test\nsecond=database/second\nfielded=database/fielded\n");
+				"test=database/test\nsecond=database/second\nfielded=database/fielded\npaper=database/paper\n");
 		// cascades go to a neighbour: this process's own NRSP search service
 		File cfg = new File(DIR, "etc/Server.cfg");
 		IndexFixture.write(cfg, ServerProcess.read(cfg).replaceAll("\"Cascade\" B F", "\"Cascade\" B T"));
@@ -61,17 +64,32 @@ public class ServletFixture {
 		return servlet_;
 	}
 
-	/** Writes the texts as DIR/docs/<db>N<ext> and gives their document list lines. */
-	private static String[] docs(String db, String[] texts, String ext, int type) throws Exception {
+	private static String[] concat(String[] a, String[] b) {
+		String[] all = new String[a.length + b.length];
+		System.arraycopy(a, 0, all, 0, a.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+
+	/** Writes the texts as DIR/docs/<prefix>N<ext> and gives their document list lines. */
+	private static String[] docs(String prefix, String[] texts, String ext, int type) throws Exception {
 		File docs = new File(DIR, "docs");
 		docs.mkdirs();
 		String[] lines = new String[texts.length];
 		for (int i = 0; i < texts.length; i++) {
-			File f = new File(docs, db + (char) ('a' + i) + ext);
+			File f = new File(docs, prefix + (char) ('a' + i) + ext);
 			IndexFixture.write(f, texts[i]);
 			lines[i] = f.toURI().toURL() + " " + type + " 3 x";
 		}
 		return lines;
+	}
+
+	/** Child JVM, in DIR once servlet() has built it: the answer to the query args[0] of a fresh servlet. */
+	public static void main(String[] args) throws Exception {
+		ServerProperties.init(new File(DIR, "etc/Server.cfg").getPath());
+		servlet_ = new NRServlet();
+		System.out.print(ask(args[0]));
+		System.exit(0);
 	}
 
 	/** The servlet's whole answer to "GET /?query", over a connected loopback socket. */

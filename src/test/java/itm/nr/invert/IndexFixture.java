@@ -5,6 +5,7 @@ import itm.nr.ctree.StopWordListReader;
 import itm.nr.ctree.WordListReader;
 import itm.nr.parse.HTMLAnalyzer;
 import itm.nr.parse.TextParser;
+import itm.nr.parse.XMLAnalyzer;
 import itm.nr.util.Fields;
 import itm.nr.util.dummyProgressMonitor;
 
@@ -54,6 +55,7 @@ public class IndexFixture {
 		// fixture does not register: the parsers skip them, as they do when searching.
 		TextParser.initSearchParse();
 		HTMLAnalyzer.initSearchParse();
+		XMLAnalyzer.initSearchParse();
 		dummyProgressMonitor pm = new dummyProgressMonitor();
 		PathAnalyzer pa = new PathAnalyzer(p, stopWords, pm, stopWords != null);
 		DocumentList docList = new DocumentList(p + "docs.lst");
