@@ -2,7 +2,7 @@ package app.search.http;
 
 import itm.nr.serve.NRServer;
 import itm.nr.util.Log;
-import itm.nr.util.RequestInputStream;
+import itm.nr.util.SockInputStream;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -49,12 +49,12 @@ class ConnectionWorker extends Thread
 
 	    try
 	    {
-	    	RequestInputStream icdp = null;
+	    	SockInputStream icdp = null;
 
 	    	if (socket != null) {
 			    	socket.setSoTimeout(5000);
 
-			    	icdp = new RequestInputStream(socket.getInputStream());
+			    	icdp = new SockInputStream(socket.getInputStream());
 
 				    Log.log(getWorkerName(), describeSocket(socket), 0);
 

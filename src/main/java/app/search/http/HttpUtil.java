@@ -1,8 +1,8 @@
 package app.search.http;
 
-import itm.nr.util.HttpConstants;
+import itm.nr.util.KNRHTTPFinals;
 import itm.nr.util.Log;
-import itm.nr.util.WebMain;
+import itm.nr.util.ServerProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Date;
 
-public class HttpUtil implements HttpConstants
+public class HttpUtil implements KNRHTTPFinals
 {
 	public static byte[] cdPromptResponse(String cd_lb, String path) {
 		try {
@@ -70,7 +70,7 @@ public class HttpUtil implements HttpConstants
 		try {
 			String fp=null;
 			String sorryfp = new StringBuffer()
-						.append(WebMain.getBaseDir())
+						.append(ServerProperties.getTempHTMLDirectory())
 						.append("/sorry.html")
 						.toString();
 			File soln = new File(sorryfp);
@@ -179,7 +179,7 @@ public class HttpUtil implements HttpConstants
 		try
 		{
 		String hpath=new StringBuffer()
-								.append(WebMain.getBaseDir())
+								.append(ServerProperties.getTempHTMLDirectory())
 								.append("/highlight.html")
 								.toString();
 		File hfile = new File(hpath);

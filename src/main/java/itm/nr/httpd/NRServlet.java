@@ -1,5 +1,6 @@
 package itm.nr.httpd;
 
+import app.search.http.RequestHandler;
 import itm.nr.search.NRSPParser;
 import itm.nr.search.SearchInterface;
 import itm.nr.util.Log;
@@ -21,7 +22,7 @@ import java.util.Vector;
  *  presents results to the browser
  *
  */
-public class NRServlet implements KHTMLResponse
+public class NRServlet implements KHTMLResponse, RequestHandler
 {
 	private int ResultSize;
 	private String url_ = "";
@@ -63,6 +64,11 @@ public class NRServlet implements KHTMLResponse
 		catch ( IOException ioe )
 		{
 		}
+	}
+
+	public void handleRequest( String req, Socket sock )
+	{
+		doTheSearchJob( req, sock );
 	}
 
 	/**

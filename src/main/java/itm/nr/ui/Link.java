@@ -1,0 +1,9 @@
+package itm.nr.ui;
+
+//========================================
+// class Link
+//
+// A link to something outside the program.
+//========================================
+class Link {
+}

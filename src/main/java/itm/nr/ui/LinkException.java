@@ -1,0 +1,7 @@
+package itm.nr.ui;
+
+class LinkException extends Exception {
+    LinkException(String s) {
+	super(s);
+    }
+}
