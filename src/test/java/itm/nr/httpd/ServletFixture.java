@@ -6,9 +6,7 @@ import itm.nr.serve.ServerProcess;
 import itm.nr.util.ServerPriorities;
 import itm.nr.util.ServerProperties;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -100,11 +98,6 @@ public class ServletFixture {
 		Socket server = ss.accept();
 		ss.close();
 		servlet.doTheSearchJob("GET /?" + query + " HTTP/1.0\n", server);
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		InputStream in = client.getInputStream();
-		for (int c; (c = in.read()) != -1;)
-			b.write(c);
-		client.close();
-		return b.toString("ISO-8859-1");
+		return ServerProcess.readAll(client);
 	}
 }

@@ -92,15 +92,20 @@ public class ServerProcess {
 			Socket s = new Socket(host, port);
 			s.setSoTimeout(5000);
 			s.getOutputStream().write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes("ISO-8859-1"));
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			InputStream in = s.getInputStream();
-			for (int c; (c = in.read()) != -1;)
-				b.write(c);
-			s.close();
-			return b.toString("ISO-8859-1");
+			return readAll(s);
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** All the socket gives until it is closed; then closes it. */
+	public static String readAll(Socket s) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		InputStream in = s.getInputStream();
+		for (int c; (c = in.read()) != -1;)
+			b.write(c);
+		s.close();
+		return b.toString("ISO-8859-1");
 	}
 
 	/** Waits up to 30 s for port to accept connections. */
