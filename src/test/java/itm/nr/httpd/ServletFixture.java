@@ -48,8 +48,6 @@ public class ServletFixture {
 				"<html><head><title>Report</title><meta name=\"author\" content=\"jones\"></head><body>annual report smith</body></html>\n",
 				"<html><head><title>Memo</title><meta name=\"author\" content=\"smith\"></head><body>short memo jones</body></html>\n" },
 				".html", 1), docs("fieldps", new String[] { "%!PS\n(A memo by smith) show\n" }, ".ps", 3)), null);
-		IndexFixture.write(new File(DIR, "database/db.cat"),
-				"test=database/test\nsecond=database/second\nfielded=database/fielded\npaper=database/paper\n");
 		// cascades go to a neighbour: this process's own NRSP search service
 		File cfg = new File(DIR, "etc/Server.cfg");
 		IndexFixture.write(cfg, ServerProcess.read(cfg).replaceAll("\"Cascade\" B F", "\"Cascade\" B T"));

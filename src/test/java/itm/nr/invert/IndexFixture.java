@@ -17,7 +17,7 @@ import java.io.PrintStream;
 /**
  * Test helper: builds an index over small documents with the builder classes in their
  * sequence (MasterVectorBuilder, PathAnalyzer, VectorBuilder, CTBuilder), and the db.inf of
- * a searchable database.
+ * a searchable database, listed in the database catalog.
  */
 public class IndexFixture {
 
@@ -39,8 +39,8 @@ public class IndexFixture {
 
 	/**
 	 * Indexes the documents of the list lines ("URL type recordDefinition x") into
-	 * dir/database/db, with the fields of its Fields.lst if there is one; stopWords, if given,
-	 * is the base name of a stop-word tree.
+	 * dir/database/db, with the fields of its Fields.lst if there is one, and adds it to
+	 * dir/database/db.cat; stopWords, if given, is the base name of a stop-word tree.
 	 */
 	public static File build(File dir, String db, String[] docLines, String stopWords) throws Exception {
 		File dbDir = new File(dir, "database" + File.separator + db);
@@ -82,6 +82,9 @@ public class IndexFixture {
 
 		write(new File(p + "db.inf"), "STATE=4\nFIELD_STATUS=" + (fields != null ? 'T' : 'F') + "\nUPDATE_VERSION=0\nSEARCHERS_MIN=1\n"
 				+ "SEARCHERS_MAX=2\nSEARCHERS_MIN_WAIT_MS=250\nSEARCHERS_MAX_WAIT_MS=5000\n");
+		FileOutputStream cat = new FileOutputStream(new File(dir, "database" + File.separator + "db.cat"), true);
+		cat.write((db + "=database/" + db + "\n").getBytes("ISO-8859-1"));
+		cat.close();
 		return dbDir;
 	}
 
