@@ -36,7 +36,7 @@ public class StartSwitchesTest {
 			assertTrue(ServerProcess.read(cfg).indexOf("PORT_ADMIN=A \"Admin port\" I 16999") >= 0);
 			// +es: errors on the screen; +d: a debug log file
 			assertTrue(server.awaitOutput("NRHTTPServlet:HTTP service expired"));
-			assertTrue(new File(dir, "log").list().length > 1);
+			assertTrue(java.util.Arrays.toString(new File(dir, "log").list()).indexOf("debug.") > 0);
 		} finally {
 			server.stop();
 		}
