@@ -326,18 +326,15 @@ class pps_entry
 		char_buffer = new char[pps_size];
 
 		// Streams of 4096 bytes or more live in big blocks, smaller ones in small blocks
-		int Offset;
 		int BlockSize;
 		int[] Depot;
 		if ( pps_size >= 0x1000 )
 		{
-			Offset = 1;
 			BlockSize = 512;
 			Depot = aiBBD;
 		}
 		else
 		{
-			Offset = 0;
 			BlockSize = 64 ;
 			Depot = aiSBD;
 		}

@@ -384,18 +384,14 @@ public class PPTParser extends GenericParser {
 		char_buffer = new char[pps_size];
 		working_buffer = new char[pps_size];
 
-		int Offset;
 		int BlockSize;
 		int[] Depot;
-		// Streams of 4096 bytes or more are read in 512-byte units through the big block depot,
-		// with the header offset. Smaller ones are read in 64-byte units through the small block
-		// depot.
+		// Streams of 4096 bytes or more are read in 512-byte units through the big block depot.
+		// Smaller ones are read in 64-byte units through the small block depot.
 		if (pps_size >= 4096) {
-			Offset = 1;
 			BlockSize = 512;
 			Depot = aiBBD;
 		} else {
-			Offset = 0;
 			BlockSize = 64;
 			Depot = aiSBD;
 			small_file = true;
