@@ -847,10 +847,7 @@ public class NRIndex extends EProperties implements KDatabase, KFields
 	 */
 	private void createDefaultExt() throws IOException
 	{
-		EProperties ext = new EProperties();
-		// The relative path "etc" depends on the process working directory.
-		ext.load("etc" + File.separator + "Ext.lst");
-		ext.save(path_ + File.separator + "Ext.lst", "");
+		Unknown.createDefaultExt(path_);
 	}
 
 	private String className()

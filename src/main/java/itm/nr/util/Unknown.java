@@ -51,7 +51,8 @@ public class Unknown
 	}
 
 	/**
-	 * Copies the master extension list etc/Ext.lst into a new database directory.
+	 * Copies the master extension list etc/Ext.lst into a new database directory. The relative
+	 * path "etc" depends on the process working directory.
 	 */
 	public static void createDefaultExt(String dbPath) throws IOException
 	{
