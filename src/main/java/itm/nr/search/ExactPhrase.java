@@ -71,8 +71,6 @@ public class ExactPhrase implements KParser, KFields {
 			return false;
 		}
 
-		// The leading words are never retried, so a partial match followed by a mismatch can miss
-		// a phrase that restarts inside the partial match.
 		parse.defineToken(2);
 		try {
 			parse.breakIntoRecords(url);
@@ -91,18 +89,28 @@ public class ExactPhrase implements KParser, KFields {
 				parse.setSectionLocation(r.sectionOffset_, r.size);
 				token = "";
 				do {
-					token = parse.getToken().toString();
+					// lower-cased, as the indexer (PathAnalyzer) takes the tokens
+					token = parse.getToken().toString().toLowerCase();
 					if (token.length() != 0) {
-						// A mismatch resets to the first word without testing whether this token
-						// itself starts the phrase.
 						if (token.equals(phraseWords_[nextWordToMatch_])) {
 							nextWordToMatch_++;
 							// A match within the token limit returns at once, so tokenCount_ then
 							// covers only the tokens read up to the match.
 							if (nextWordToMatch_ == numWordsInPhrase_)
 								return true;
-						} else
+						} else {
+							// restart at the first of the words matched so far, or this token,
+							// from which the phrase's leading words run up to this token
+							int matched = nextWordToMatch_;
 							nextWordToMatch_ = 0;
+							for (int start = 1; start <= matched && nextWordToMatch_ == 0; start++) {
+								int j = 0;
+								while (start + j < matched && phraseWords_[start + j].equals(phraseWords_[j]))
+									j++;
+								if (start + j == matched && token.equals(phraseWords_[j]))
+									nextWordToMatch_ = j + 1;
+							}
+						}
 						tokenCount_++;
 					} else
 						break;

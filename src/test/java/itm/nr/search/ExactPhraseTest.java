@@ -102,6 +102,23 @@ public class ExactPhraseTest {
 		check("The quick brown fox jumps.\n", "a.qs", 8);
 	}
 
+	@Test
+	public void capitalisedWord() throws Exception {
+		// the indexer lower-cases each token, and so does the check
+		String text = "A router forwards packets to the next hop.\nLost packets are resent by the sender.\n";
+		assertTrue(found("lost packets are", listed(text.getBytes("ISO-8859-1"), "r2.txt", 2, 3)));
+		assertFalse(found("lost packets to", listed(text.getBytes("ISO-8859-1"), "r2.txt", 2, 3)));
+	}
+
+	@Test
+	public void phraseRightAfterItsOwnWords() throws Exception {
+		// a mismatch restarts the match at the words just read
+		String page = "<html><head><title>Switches</title></head><body>Switches forward frames.</body></html>";
+		assertTrue(found("switches forward frames", listed(page.getBytes("ISO-8859-1"), "s1.html", 1, 3)));
+		String text = "to the end of the end of the world\n";
+		assertTrue(found("the end of the world", listed(text.getBytes("ISO-8859-1"), "w.txt", 2, 3)));
+	}
+
 	/** An OLE2 compound file holding the named streams. */
 	static byte[] ole(String[] names, byte[][] streams) throws Exception {
 		POIFSFileSystem fs = new POIFSFileSystem();
