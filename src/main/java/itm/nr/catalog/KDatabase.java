@@ -10,7 +10,8 @@ public interface KDatabase {
   public static final int DEFAULT = 4;
   public static final int AVAILABLE = 5;
   public static final int ACTIVE = DEFAULT;
-  public static final int EDITING = EDIT, COMPLETED = COMPLETE;
+  public static final int EDITING = EDIT;
+  public static final int COMPLETED = COMPLETE;
   public static final String TEMP_DB_PREFIX = "$";
   public static final String FORMAT_FILE = "Format.lst";
   public static final String FORMAT_DIRECTORY = "HTML";

@@ -847,7 +847,10 @@ public class NRIndex extends EProperties implements KDatabase, KFields
 	 */
 	private void createDefaultExt() throws IOException
 	{
-		Unknown.createDefaultExt(path_);
+		EProperties ext = new EProperties();
+		// The relative path "etc" depends on the process working directory.
+		ext.load("etc" + File.separator + "Ext.lst");
+		ext.save(path_ + File.separator + "Ext.lst", "");
 	}
 
 	private String className()

@@ -9,7 +9,8 @@ public class Bogus implements KHTMLResponse {
 // -----------------------------------------------------------------------------
 // Constructor
 public Bogus(PrintStream out) {
-  byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, ""); out.write(h, 0, h.length);
+  byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, "");
+  out.write(h, 0, h.length);
   // Writes a full page and closes the stream, so the caller cannot write to out afterwards.
   out.println("<html>");
   out.println("<head><title>" + COMPANY_PRODUCT + " - Invalid query</title></head>");

@@ -10,7 +10,8 @@ public class Invalid_res implements KHTMLResponse {
 // -----------------------------------------------------------------------------
 // Constructor
 public Invalid_res(PrintStream out) {
-  byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, ""); out.write(h, 0, h.length);
+  byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, "");
+  out.write(h, 0, h.length);
   // Writes a full error page and closes the stream afterwards.
   out.println("<html>");
   out.println("<head><title>" + COMPANY_PRODUCT + " - Invalid response</title></head>");

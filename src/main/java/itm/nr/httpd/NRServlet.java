@@ -528,7 +528,7 @@ public class NRServlet implements KHTMLResponse, RequestHandler
 			Log.log( className(), "The response is valid !!", 0 );
 			if ( cascade_ || raw_ )
 			{
-				byte[] h = NRHTTPUtil.mimeHeader( "text/html", 0, "" ); out.write( h, 0, h.length );
+				out.write( NRHTTPUtil.mimeHeader( "text/html", 0, "" ) );
 				presentResultsToTheBrowser( out, processing );
 			}
 			else

@@ -5,7 +5,8 @@ import java.io.PrintStream;
 public class Search_error implements KHTMLResponse {
 
 	public Search_error(PrintStream out) {
-		byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, ""); out.write(h, 0, h.length);
+		byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, "");
+		out.write(h, 0, h.length);
 
 		out.println("<html>");
 		out.println("<head><title>DocFinder - Search error</title></head>");

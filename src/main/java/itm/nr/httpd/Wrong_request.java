@@ -7,7 +7,8 @@ public class Wrong_request implements KHTMLResponse
 {
   public Wrong_request(PrintStream out)
   {
-    byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, ""); out.write(h, 0, h.length);
+    byte[] h = NRHTTPUtil.mimeHeader("text/html", 0, "");
+    out.write(h, 0, h.length);
     // send Html response
     out.println("<html>");
     out.println("<head><title>Quillon Finder - Wrong request</title></head>");

@@ -10,14 +10,5 @@ class PDFRef {
     this.obj = obj;
   }
 
-  public boolean equals(Object o) {
-    return o instanceof PDFRef && ((PDFRef) o).obj.getObjectNumber() == obj.getObjectNumber()
-      && ((PDFRef) o).obj.getGenerationNumber() == obj.getGenerationNumber();
-  }
-
-  public int hashCode() {
-    return (int) obj.getObjectNumber() * 31 + obj.getGenerationNumber();
-  }
-
   final COSObject obj;
 }
