@@ -76,6 +76,8 @@ class ConnectionWorker extends Thread
 				    		if (handler==null)
 				    			System.out.println("sock_ is null");
 				    		dispatchRequest(data, socket);
+                         } else {
+                         	socket.close(); socket = null;
                          }
 					}
 				    else
