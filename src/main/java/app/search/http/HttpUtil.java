@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.Date;
 
 public class HttpUtil implements KNRHTTPFinals
@@ -78,16 +79,16 @@ public class HttpUtil implements KNRHTTPFinals
 				FileInputStream fis= new FileInputStream(soln);
 				byte[] hh = buildContentHeader(mimeTypeOf(sorryfp), fis.available(), "");
 				byte[] tmp=new byte[2048];
-				byte[] ll = new byte[2048];
+				byte[] ll = new byte[0];
 				int cnt;
 				boolean first=true;
 				while ((cnt = fis.read(tmp)) >= 0) {
 					if (first==true) {
-						System.arraycopy(tmp, 0, ll,0,tmp.length);
+						ll = Arrays.copyOf(tmp, cnt);
 						first=false;
 						continue;
 					}
-					ll = concatBytes(ll, tmp);
+					ll = concatBytes(ll, Arrays.copyOf(tmp, cnt));
 				}
 				fis.close();
 				ll=concatBytes(hh, ll);
