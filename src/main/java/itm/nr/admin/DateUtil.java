@@ -32,6 +32,7 @@ public class DateUtil {
 	 */
 	public static Date stringToDate(String sdate) throws StringIndexOutOfBoundsException
 	{	Date date = new Date();
+		date.setDate(1);
 		date.setYear((new Integer(sdate.substring(0,4))).intValue()-1900);
 		// Months are stored 0-11, so 1 is taken off the two-digit month.
 		date.setMonth((new Integer(sdate.substring(4,6))).intValue()-1);
