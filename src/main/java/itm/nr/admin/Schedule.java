@@ -24,10 +24,12 @@ public class Schedule implements KSchedule {
   public static void load(String file) throws IOException {
     filename_ = file;
     DataInputStream in = new DataInputStream(new FileInputStream(filename_));
+    Vector lines = new Vector();
     String line;
-    while (true) {
-      line = in.readLine();
-      if (line == null) break;
+    while ((line = in.readLine()) != null) lines.addElement(line);
+    in.close();
+    for (int j=0;j<lines.size();j++) {
+      line = (String) lines.elementAt(j);
       Vector fields = FieldTokenizer.tokenize(line);
       // Fields are date, frequency, database, then the request words joined back with single
       // spaces.
