@@ -164,8 +164,15 @@ public class AltServerCatalog
     	
     	if (a.enabled) enabled = "T";
     	else enabled = "F";
-    	// Only the four core fields are written; the servlet directory is not stored here.
-    	p.put(key, String.valueOf(a.adminPort) + " " + String.valueOf(a.connectTimeout) + " " + String.valueOf(a.readTimeout) + " " + enabled);
+    	// The four core fields are written, followed by the servlet directory if one is given or already stored.
+    	String dir = a.servletDirectory;
+    	String old = p.getProperty(key);
+    	if (null==dir && null!=old)
+    	{
+    		Vector tv = FieldTokenizer.tokenize(old);
+    		if (tv.size() > 4) dir = (String)tv.elementAt(4);
+    	}
+    	p.put(key, String.valueOf(a.adminPort) + " " + String.valueOf(a.connectTimeout) + " " + String.valueOf(a.readTimeout) + " " + enabled + (null==dir ? "" : " " + dir));
     }
     p.save(catFile_, "");
     curDatabase_ = null; // invalid cache
