@@ -281,6 +281,8 @@ public class CTBuilder extends
 			throw new Excptn_MNEE();
 		} catch (IOException IO) {
 			Log.log(className_, "from process(): IOException raised.\r\n", 1);
+			fp_out.close();
+			throw IO;
 		}	
  		fp_out.close();
 	}
@@ -759,6 +761,7 @@ public class CTBuilder extends
 			Log.log(className_, "File Name = " + newAccName + "; FileSize+Span = " + (spanAccFileTotalSize), 2);
 			spanIterValue_ += 512;
 			} while (spanIterValue_ < 12500); //upper bound on the span
+			spanIterValue_ = 0;
 		}
 	
 	
@@ -840,7 +843,7 @@ public class CTBuilder extends
  		try {
  			getTreeHeader ();
 			//set up the span return value.
-			span = getSpanEstimate();
+			span = (spanIterValue_ > 0) ? spanIterValue_ : getSpanEstimate();
  		} catch(IOException e) {
 			Log.log(className_, " ... in processAccTree(): IOException raised from getTreeHeader().\n", 1);
  			throw e;
