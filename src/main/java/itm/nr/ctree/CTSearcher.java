@@ -315,7 +315,7 @@ public abstract class CTSearcher extends CharacterTree {
                 if (to_go > 0) {
                     while (to_go > 0) {
                         to_go--;
-                        addBranch += (char)(tree[bgn_at]);
+                        addBranch += (char)(tree[bgn_at] & 0xFF);
                         bgn_at++;
                         if (uc_choices_X > 0) {
                             uc_choices_X--;
@@ -328,7 +328,7 @@ public abstract class CTSearcher extends CharacterTree {
                     bgn_at++;      // skip pointer-to-leaf indicator
                     // The leaf suffix is copied into addBranch so the reported word is complete.
                     for (; uc_choices_X > 0; uc_choices_X--) {
-                        addBranch += (char)(tree[bgn_at++]);
+                        addBranch += (char)(tree[bgn_at++] & 0xFF);
                     }
                 } else {
                     node_indicator = false;
@@ -376,6 +376,7 @@ public abstract class CTSearcher extends CharacterTree {
                                 current_char = 1;
                                 remainingChars = wordinfo.word.length() - 1;
                             }
+                            to_go = 0;
                             rootChoice = true;
                         }
                         try {
