@@ -64,8 +64,7 @@ public class SuperList extends Canvas {
     }
 
     public synchronized void select(int index) {
-        // The index is not range-checked; a click below the last item stores an index past the
-        // end, and getSelectedItem then throws.
+        // The index is not range-checked; callers pass a valid index or -1.
         selected = index;
         repaint();
     }
@@ -184,7 +183,10 @@ public class SuperList extends Canvas {
                 }
                 return true;
             } else {
-                select(calcItem(evt.y));
+                int index = calcItem(evt.y);
+                if (index < countItems()) {
+                    select(index);
+                }
                 // Turns the mouse-down into a LIST_SELECT event so the parent can handle it as a
                 // list selection.
                 evt.id = Event.LIST_SELECT;
