@@ -54,7 +54,7 @@ public class TextWordReader extends ScanReader  {
 
     Segment segment = new Segment();
     char charIn, prevChar = '\0';
-    int lineBreaks = 0, segmentStart = 0;
+    int lineBreaks = 0, segmentStart = 0, pos = 0;
     boolean wasLastAWordChar = false;
 
     // Type 3 produces one segment from offset 0, whose length is the first byte read from the
@@ -70,11 +70,13 @@ public class TextWordReader extends ScanReader  {
         // When a dictionary is loaded, the first limit chars are skipped here because
         // collectPhrases handles them.
         source.skip( limit );
+        pos = limit;
       }
 
       while ( true ) {
         try  {
           charIn = readFilteredChar();
+          pos++;
         } catch ( java.io.EOFException e2 ) {
           if ( wasLastAWordChar ) {
             segment.start = segmentStart;
@@ -94,11 +96,11 @@ public class TextWordReader extends ScanReader  {
         else {
           // a blank line after word chars ends the segment
           if ( wasLastAWordChar ) {
-            // Two or more breaks before a non-break char close the current segment at the source
-            // length minus one.
+            // Two or more breaks before a non-break char close the current segment just before
+            // that char.
             if ( lineBreaks >= 2 ) {
               segment.start = segmentStart;
-              segment.length = source.length() - 1 - segmentStart;
+              segment.length = pos - 1 - segmentStart;
               segmentInfo.addSegment(segment);
               segmentStart += segment.length;
               wasLastAWordChar = false;
@@ -330,6 +332,7 @@ public class TextWordReader extends ScanReader  {
           result.append( cr );
           do {
             cr = readFilteredChar();
+            i++;
           } while ( Character.isWhitespace( cr ) );
         }
       } 
