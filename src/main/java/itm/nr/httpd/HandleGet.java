@@ -374,6 +374,22 @@ public class HandleGet extends Thread implements KNRHTTPFinals
       String prefix=base.endsWith(File.separator)?base:base+File.separator;
       return path.startsWith(prefix);
    }
+   private static String escapeAttr(Object value)
+   {
+      String s=String.valueOf(value);
+      StringBuffer sb=new StringBuffer();
+      for(int i=0;i<s.length();i++)
+      {
+         char c=s.charAt(i);
+         if(c=='&') sb.append("&amp;");
+         else if(c=='"') sb.append("&quot;");
+         else if(c=='<') sb.append("&lt;");
+         else if(c=='>') sb.append("&gt;");
+         else if(c=='\'') sb.append("&#39;");
+         else sb.append(c);
+      }
+      return sb.toString();
+   }
    public void doHighlighting(BufferedInputStream bufin,String strhtok,byte[] buffer,OutputStream out)
     {
         int counter = 1;
@@ -402,9 +418,9 @@ public class HandleGet extends Thread implements KNRHTTPFinals
         {
 
             case 0 :
-                start_accenting_tag="<FONT SIZE="+ServerProperties.getFontSize()+
-                                         " COLOR="+"\""+ServerProperties.getFontColor()+
-                                         "\""+" FACE="+"\""+ServerProperties.getFontFace()+
+                start_accenting_tag="<FONT SIZE="+"\""+escapeAttr(ServerProperties.getFontSize())+"\""+
+                                         " COLOR="+"\""+escapeAttr(ServerProperties.getFontColor())+
+                                         "\""+" FACE="+"\""+escapeAttr(ServerProperties.getFontFace())+
                                          ","+"HELVETICA"+
                                         "\""+">";
                 end_accenting_tag="</FONT>";
@@ -441,9 +457,9 @@ public class HandleGet extends Thread implements KNRHTTPFinals
 
             default :
 
-                start_accenting_tag="<FONT SIZE="+ServerProperties.getFontSize()+
-                                         " COLOR="+"\""+ServerProperties.getFontColor()+
-                                         "\""+" FACE="+"\""+ServerProperties.getFontFace()+
+                start_accenting_tag="<FONT SIZE="+"\""+escapeAttr(ServerProperties.getFontSize())+"\""+
+                                         " COLOR="+"\""+escapeAttr(ServerProperties.getFontColor())+
+                                         "\""+" FACE="+"\""+escapeAttr(ServerProperties.getFontFace())+
                                          ","+"HELVETICA"+
                                         "\""+">";
                 end_accenting_tag="</FONT>";
@@ -640,9 +656,9 @@ public class HandleGet extends Thread implements KNRHTTPFinals
         {
 
             case 0 :
-                start_accenting_tag="<FONT SIZE="+ServerProperties.getFontSize()+
-                                         " COLOR="+"\""+ServerProperties.getFontColor()+
-                                         "\""+" FACE="+"\""+ServerProperties.getFontFace()+
+                start_accenting_tag="<FONT SIZE="+"\""+escapeAttr(ServerProperties.getFontSize())+"\""+
+                                         " COLOR="+"\""+escapeAttr(ServerProperties.getFontColor())+
+                                         "\""+" FACE="+"\""+escapeAttr(ServerProperties.getFontFace())+
                                          ","+"HELVETICA"+
                                         "\""+">";
                 end_accenting_tag="</FONT>";
@@ -678,9 +694,9 @@ public class HandleGet extends Thread implements KNRHTTPFinals
                 break;
             default :
 
-                start_accenting_tag="<FONT SIZE="+ServerProperties.getFontSize()+
-                                         " COLOR="+"\""+ServerProperties.getFontColor()+
-                                         "\""+" FACE="+"\""+ServerProperties.getFontFace()+
+                start_accenting_tag="<FONT SIZE="+"\""+escapeAttr(ServerProperties.getFontSize())+"\""+
+                                         " COLOR="+"\""+escapeAttr(ServerProperties.getFontColor())+
+                                         "\""+" FACE="+"\""+escapeAttr(ServerProperties.getFontFace())+
                                          ","+"HELVETICA"+
                                         "\""+">";
                 end_accenting_tag="</FONT>";
