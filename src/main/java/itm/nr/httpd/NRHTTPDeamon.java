@@ -101,7 +101,7 @@ public class NRHTTPDeamon
             // In the multi-CD version on Unix, the document root is reset from the CD path on
             // every connection.
             if(ServerProperties.isMultiCDVersion() &&
-               System.getProperty("os.name").startsWith("Unix")) {
+               File.separatorChar == '/') {
               /* Resolve the CD path through a file named " " and cut at the space */
               try {
                 // Canonicalising a child named " " resolves the CD path; the text from the space
@@ -125,7 +125,7 @@ public class NRHTTPDeamon
 
               // If the lookup failed, hereName_ keeps its last value, which may be the empty
               // initial string.
-              index_1 = hereName_.indexOf(' ');
+              index_1 = hereName_.lastIndexOf(' ');
 
               if(index_1 > -1) {
                 // The cut also drops the character before the space, which with this layout is the
