@@ -307,10 +307,17 @@ public class NRServlet implements KHTMLResponse, RequestHandler
 			{
 
 				element = ( ( String ) two.elementAt( index ) ).replace( '+', ' ' );
+				real_element = "";
 				if ( !element.equals( "" ) )
 				{
 					if ( !Character.isWhitespace( element.charAt( 0 ) ) )
-						real_element = getSearchTerms( element ).trim();
+						real_element = getSearchTerms( element );
+					if ( real_element == null )
+					{
+						new Bogus( out );
+						return false;
+					}
+					real_element = real_element.trim();
 				}
 				key = ( String ) one.elementAt( index );
 				xxx = Parse_request.set_or_and_query( ( ( String ) one.elementAt( index ) ) + "=", real_element );
@@ -325,7 +332,13 @@ public class NRServlet implements KHTMLResponse, RequestHandler
 		if ( opt_terms != null )
 		{
 			opt_terms = opt_terms.replace( '+', ' ' );
-			opt_terms = getSearchTerms( opt_terms ).trim();
+			opt_terms = getSearchTerms( opt_terms );
+			if ( opt_terms == null )
+			{
+				new Bogus( out );
+				return false;
+			}
+			opt_terms = opt_terms.trim();
 			if ( !opt_terms.equals( "" ) )
 			{
 				if ( opt_terms.indexOf( '|' ) != -1 )
@@ -729,13 +742,13 @@ public class NRServlet implements KHTMLResponse, RequestHandler
 							if(ServerProperties.allowAnchoring() && ServerProperties.allowAccenting() && index_1 > 0) {
                                 id = new String("#1");
                             }
-							out.println( "<B>Url: </B><a href=\"" + url_ + id + "\"" + ">" + url_ + "</a>" );
+							out.println( "<B>Url: </B><a href=\"" + escapeHtml( url_ ) + id + "\"" + ">" + escapeHtml( url_ ) + "</a>" );
 							out.println( "<br>" );
 						}
 						if ( ( ( String ) lineElements_.elementAt( 0 ) ).equals( "CONTENT" ) )
 						{
 							content = rstr.substring( 8 );
-							out.println( "<B>Content: </B>" + content );
+							out.println( "<B>Content: </B>" + escapeHtml( content ) );
 							out.println( "<br>" );
 						}
 						if ( ( ( String ) lineElements_.elementAt( 0 ) ).equals( "TITLE" ) )
@@ -746,7 +759,7 @@ public class NRServlet implements KHTMLResponse, RequestHandler
                             if(ServerProperties.allowAnchoring() && ServerProperties.allowAccenting() && index_1 > 0) {
                                 id = new String("#1");
                             }
-							out.println( "<B>Title: </B>" + "<B><a href=\"" + url_ + id + "\"" + ">" + title + "</a></B>" );
+							out.println( "<B>Title: </B>" + "<B><a href=\"" + escapeHtml( url_ ) + id + "\"" + ">" + escapeHtml( title ) + "</a></B>" );
 							out.println( "<br><br>" );
 						}
 						if ( ( ( String ) lineElements_.elementAt( 0 ) ).equals( "USERFIELD" ) )

@@ -182,6 +182,7 @@ public class NRServletTest {
 		String q = "&method=FIND&format=RAW&scope=LOCAL&database=";
 		String[][] cases = { { "method=FIND&format=RAW&scope=LOCAL", "Wrong request" },
 				{ "terms=and+or" + RAW, "Invalid Query" },
+				{ "terms=beta&opt_terms=(gamma" + RAW, "Invalid Query" },
 				{ "terms=colour%3Dred" + q + "fielded", "Search error" },
 				{ "terms=beta" + q + "nosuch", "Search error" } };
 		for (int i = 0; i < cases.length; i++) {
