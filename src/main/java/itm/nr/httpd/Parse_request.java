@@ -44,9 +44,11 @@ public class Parse_request {
 			while (st.hasMoreTokens()) {
 				test.addElement(st.nextToken());
 			}
+			if (test.size() > 0 && ((String) test.elementAt(0)).equals("URL")) {
+				resultat = (String) test.elementAt(2);
+				break;
+			}
 		}
-		if (((String) test.elementAt(0)).equals("URL"))
-			resultat = (String) test.elementAt(2);
 		return (!resultat.equals(null) ? resultat : null);
 	}
 
