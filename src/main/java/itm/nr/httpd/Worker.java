@@ -71,6 +71,9 @@ class Worker extends Thread
         	  if ( request == null) System.out.println("request is null");
         	  if (sock_ == null) System.out.println("sock_ is null");
             handleGet(request, sock_);
+          } else {
+            sock_.close();
+            sock_ = null;
           }
         errorCount = 0;
         }
