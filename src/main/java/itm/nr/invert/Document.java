@@ -88,9 +88,9 @@ public void input(DataInputStream in) throws IOException, ItemNotFoundException
   if(null == s)
     throw(new EOFException());
 	StringTokenizer z = new StringTokenizer(s);
-  // A line needs exactly four tokens; only the first three are stored, and the fourth is read but
+  // A line needs at least three tokens; only the first three are stored, and any further token is
   // ignored.
-  if(z.countTokens() != 4)
+  if(z.countTokens() < 3)
     throw(new ItemNotFoundException("Missing fields in document list file " + s));
   url_ = new URL(z.nextToken());
   documentType_ = (short)Integer.parseInt(z.nextToken());
@@ -105,8 +105,7 @@ bulk I/O is performed.
 
 public void output(PrintStream out) throws IOException
 {
-  // Writes only three fields, so a line written here fails the four-token check in input when read
-  // back.
+  // Writes only three fields, which input reads back.
   out.print(url_);                    out.print(" ");
   out.print(documentType_);           out.print(" ");
   out.println(recordDefinition_);
