@@ -81,6 +81,7 @@ public class MasterVectorBuilder extends MasterVector
 		}
 		try{
 			unsortedURLList_= new RandomAccessFile(urlFileName, "rw");
+			unsortedURLList_.setLength(0);
 		}
 		catch(IOException ioe){
 			out1_.close();
@@ -138,7 +139,7 @@ public class MasterVectorBuilder extends MasterVector
         int percentageDone, badFiles=0;
         pagedFiles_ = 0; docNum_=0;
         while(docNum_<currentNumberOfFiles_+pagedFiles_ && !docList.atEnd()){
-            percentageDone = ((docNum_+1-pagedFiles_)*100) /(currentNumberOfFiles_-badFiles);
+            percentageDone = ((docNum_+1-pagedFiles_)*100) /Math.max(1, currentNumberOfFiles_-badFiles);
             monitor.reportProgress(phase,percentageDone);
             rlist_ = docList.getDocument();
             dtValue = 0;
