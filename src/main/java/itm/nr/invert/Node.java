@@ -155,6 +155,8 @@ public class Node implements KNode {
     
     // Reset the data members before reading.
     clear();
+    frequency = 0;
+    presInfoSize_ = 0;
     
     byte hiBits = is.readByte();
     hi_pr = hiBits;
