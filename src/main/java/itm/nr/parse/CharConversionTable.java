@@ -375,6 +375,6 @@ public class CharConversionTable
 
    // return the indexing equivalent for this character
 
-   public static char convertChar(char c) { return (char)charConversionTable_[(int)c]; }
+   public static char convertChar(char c) { return c < charConversionTable_.length ? (char)charConversionTable_[(int)c] : ' '; }
     
 }
