@@ -246,6 +246,8 @@ public class DOCParser extends GenericParser implements Kdoc {
 
         //read the WordDocument stream to get the FIB
 
+        if (ht.get("WordDocument") == null)
+            return false;
         byte aucHeader[] = new byte[768];
         if (!bReadBuffer(((int[]) ht.get("WordDocument"))[0], aiBBD,
                 tBBDLen, 512, aucHeader, 0, 768))
