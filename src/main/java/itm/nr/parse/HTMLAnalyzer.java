@@ -410,6 +410,8 @@ public class HTMLAnalyzer extends GenericParser {
 		while ((ch = readContentByte()) != -1) {
 			if (ch == '\'' || ch == '\"')
 				return ch;
+			else if (ch == '>')
+				throw new EOFException();
 			else {
 				qLocation ++;
 				if (qLocation < maxFieldBuffer_)
@@ -448,7 +450,7 @@ public class HTMLAnalyzer extends GenericParser {
 					state = READING_TEXT;
 					break;
 				default:
-					eatTag();
+					eatTag(ch);
 					state = READING_TEXT;
 					break;
 			}
@@ -770,6 +772,8 @@ public class HTMLAnalyzer extends GenericParser {
 					inBuf.setCharAt(out, Character.toLowerCase(cr.getChar()));
 					i += cr.getEscapeLength();
 				}
+				else
+					inBuf.setCharAt(out, '&');
 			}
 			else
 				inBuf.setCharAt(out, Character.toLowerCase(inBuf.charAt(i)));
