@@ -22,7 +22,8 @@ public class HTTPReader extends GenericDocReader {
  @Override
  public void open(URL url) throws IOException 
   {
-  openHTTP(url);
+  try {openHTTP(url);}
+  catch (IOException ioe) {closeHTTP(); throw ioe;}
   // Documents of known size no larger than the cache are held in memory; others, or those with no
   // Content-Length, go through a file-backed source that measures the size.
   if (documentSize_ != 0 && documentSize_ <= ServerProperties.getCacheSize())
