@@ -133,7 +133,7 @@ public class MailParser extends TextParser {
 
             return;
           } else
-            if ((ch == ' ' || ch == '\n') &&
+            if ((ch == ' ' || ch == '\t') &&
                 (prevChar == '\n' || prevChar == '\r')) {
             // This is a continuation.  Done this way to avoid breaking up message text
             // that is indented.
