@@ -16,8 +16,8 @@ public class MemoryByteSource extends RandomByteSource implements KParser {
     className_ = getClass().getName();
     docSize_ = inSize;
 
-    // The buffer is static and shared: it only grows, and a later instance overwrites the bytes of
-    // an earlier one.
+    // The buffer belongs to this instance and is enlarged when the document is bigger than its
+    // initial size.
     if (docSize_ > memArray_.length) {
       memArray_ = new byte[docSize_];
     }
@@ -25,12 +25,15 @@ public class MemoryByteSource extends RandomByteSource implements KParser {
     int count = inSize;
     int bytesIn = 0;
     // Reads are repeated because read may return fewer bytes than asked for. A stream that ends
-    // early makes offset drop by one and leaves the rest of the buffer as it was.
+    // early shortens the document to the bytes actually read.
     do {
       bytesIn = stbis.read(memArray_, offset, count);
-      offset += bytesIn;
-      count -= bytesIn;
+      if (bytesIn > 0) {
+        offset += bytesIn;
+        count -= bytesIn;
+      }
     } while (bytesIn != -1 && count > 0);
+    docSize_ = offset;
 
   }
 
@@ -60,5 +63,5 @@ public class MemoryByteSource extends RandomByteSource implements KParser {
   private int aIndex_;
   private int docSize_;
 
-  private static byte memArray_[] = new byte[20000];
+  private byte memArray_[] = new byte[20000];
 }
