@@ -27,6 +27,7 @@ public class NRExpertDepunct {
    */  
   public Vector tokenize( StringBuffer str ){
     strCounter_ = 0;
+    nRExpertDepunctVector_ = new Vector();
     
     while ( str.length() > strCounter_ ) {
       // Every call moves strCounter_ forward by at least one, so this loop always ends. Empty
