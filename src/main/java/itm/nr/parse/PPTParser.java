@@ -295,10 +295,19 @@ public class PPTParser extends GenericParser {
 		// read in the big block depot list from the header
 		int[] aiBbdList = new int[tNumBbdBlocks];
 		int[] aiBBD = new int[tBBDLen];
+		int iXbbdBlock = (int) ulReadLong(68);
 		for (int i = 0; i < tNumBbdBlocks; i++) {
-			// The header holds the big block depot block numbers as consecutive 4-byte values from
-			// offset 76.
-			aiBbdList[i] = (int) ulReadLong(76 + 4 * i);
+			// The header holds the first 109 big block depot block numbers as consecutive 4-byte
+			// values from offset 76. Further ones are in the extended depot chain, 127 per block.
+			if (i < 109) {
+				aiBbdList[i] = (int) ulReadLong(76 + 4 * i);
+			} else {
+				int j = (i - 109) % 127;
+				if (j == 0 && i > 109) {
+					iXbbdBlock = (int) ulReadLong((iXbbdBlock + 1) * 512 + 508);
+				}
+				aiBbdList[i] = (int) ulReadLong((iXbbdBlock + 1) * 512 + 4 * j);
+			}
 		}
 		if (!bGetBBD(aiBbdList, tNumBbdBlocks, aiBBD, tBBDLen)) {
 			return false;
@@ -854,12 +863,12 @@ public class PPTParser extends GenericParser {
 	private void atom_processor(long type, long count, long buf_last,
 			long data, boolean small) {
 
+		if (count == 0)
+			buf_idx = 0;
+
 		if (buf_idx >= TEMP_BUFFERSIZE) {
 			return;
 		}
-
-		if (count == 0)
-			buf_idx = 0;
 
 		// Small streams skip record types: every whitespace or printable ASCII byte is appended as
 		// it comes.
