@@ -207,6 +207,9 @@ public class PS_Parser extends GenericParser {
         }
 
         // skips an escape sequence such as \32 followed by one more character
+        if ((trueSlash == 1 && ch != '3') || (trueSlash == 2 && ch != '2')) {
+          trueSlash = 0;
+        }
         if (ch == '\134') {
           ch = ' ';
           ++trueSlash;
@@ -247,6 +250,11 @@ public class PS_Parser extends GenericParser {
         tempA = tempB;
         tempB = ch;
 
+      }
+      catch (EOFException e) {
+        trueText_ = false;
+        textPostScrEOF_ = true;
+        return new StringBuffer();
       }
       catch (IOException e) {}
 

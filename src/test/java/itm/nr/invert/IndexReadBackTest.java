@@ -92,4 +92,18 @@ public class IndexReadBackTest {
 		assertEquals("[doc2.txt]", docsOf(db, "zeta").toString());
 		assertEquals("[]", docsOf(db, "omega").toString());
 	}
+
+	@Test(timeout = 30000)
+	public void postScriptEndingInsideAStringIsIndexed() throws Exception {
+		String[] texts = { "%!PS\n(first words) show\n(cut off", "%!PS\n(second) show\n" };
+		String[] lines = new String[texts.length];
+		for (int i = 0; i < texts.length; i++) {
+			File f = new File(tmp.getRoot(), "doc" + i + ".ps");
+			IndexFixture.write(f, texts[i]);
+			lines[i] = f.toURI().toURL() + " 3 3 x";
+		}
+		File db = IndexFixture.build(tmp.getRoot(), "ps", lines, null);
+		assertEquals("[doc0.ps]", docsOf(db, "first").toString());
+		assertEquals("[doc1.ps]", docsOf(db, "second").toString());
+	}
 }
