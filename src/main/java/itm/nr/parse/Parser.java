@@ -462,8 +462,11 @@ public void setSectionLocation(int startOffset, int size)
       else {
         FieldEntry f = (FieldEntry) hTVector_.firstElement();
         tagMetaVector_ = parserNRExpertDepunct_.tokenize(f);
-        makeToken();
         hTVector_.removeElementAt(0);
+        if (tagMetaVector_.isEmpty()) {
+          return tokenWithoutField();
+        }
+        makeToken();
       }
     }
 
