@@ -105,7 +105,7 @@ public class TextParser extends GenericParser {
             doc_.setPosition(searchBytes_);
         for (;;) {
             try {
-                c = getByte();
+                c = doc_.readByte();
             } catch (EOFException e) {
                 if (validChars) {
                     rec.sectionOffset_=offset;
