@@ -482,6 +482,8 @@ public class XMLAnalyzer extends GenericParser {
     		while ((ch = readContentByte()) != -1) {
     			if (ch == '\'' || ch == '"')
     				return ch;
+    			if (ch == '>')
+    				throw new EOFException();
     			qLocation++;
     			if (qLocation >= maxFieldBuffer_)
     				throw new EOFException();
@@ -510,7 +512,7 @@ public class XMLAnalyzer extends GenericParser {
                     state = analyzeContentTag(ch);
                     break;
                 case COLLECTING_TAG:
-                    eatTag();
+                    eatTag(ch);
                     state = READING_TEXT;
                     break;
                 case CHECKING_META:
@@ -919,6 +921,8 @@ public class XMLAnalyzer extends GenericParser {
                             inBuf.setCharAt(outIndex,Character.toLowerCase(charResult.getChar()));
                             i += charResult.getEscapeLength();
                         }
+                    else
+                        inBuf.setCharAt(outIndex,'&');
                     }
                 else
                     inBuf.setCharAt(outIndex,Character.toLowerCase(inBuf.charAt(i)));
