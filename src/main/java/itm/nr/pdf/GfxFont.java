@@ -89,9 +89,9 @@ class GfxFont {
 
 	
 	flags = fontSerif;
-	if (type == fontTrueType && name.equals("Arial")) {
+	if (type == fontTrueType && "Arial".equals(name)) {
 		flags = 0;
-    } else if (type == fontTrueType && name.equals("CourierNew")) {
+    } else if (type == fontTrueType && "CourierNew".equals(name)) {
 		flags = fontFixedWidth;
 	}
 
@@ -115,6 +115,9 @@ class GfxFont {
             /* look for a FontName line */
             for (int i = 0; i < 64; ++i) {
               String line  = fontFile.getLine();
+              if (line == null) {
+                break;
+              }
               if (line.startsWith("/FontName")) {
 				int j;
                 if ((j = line.indexOf(47, 9))>=0) {
