@@ -78,6 +78,10 @@ class GfxPath implements Cloneable {
   }
 
   void close() {
+    if (justMoved) {
+      subpaths.addElement(new GfxSubpath(firstPt));
+      justMoved = false;
+    }
     ((GfxSubpath)subpaths.lastElement()).close();
   }
 
