@@ -20,11 +20,18 @@ public class Scheduler implements Schedulable
   { 
     Scheduler.fileName = fileName;
     DataInputStream dis = new DataInputStream( new FileInputStream( Scheduler.fileName ));
+    Vector lines = new Vector();
     while( true ) 
     {
       String line = dis.readLine();
       if( line == null ) 
         break;
+      lines.addElement( line );
+    }
+    dis.close();
+    for( int j=0; j<lines.size(); ++j ) 
+    {
+      String line = (String)(lines.elementAt( j ));
       // Need to do some fancy parsing to enable description to have spaces
       Vector v = LineParser.split( line );
       String description = (String)(v.elementAt( 3 ));
