@@ -573,6 +573,10 @@ public class BoolOperation implements KNode {
 						if (!isLeaf(n2))
 							skipAllChildren(n2, file2_);
 					}
+				} else {
+					long start = resultantNode.subTreeLen;
+					resultantNode = new VectorNode(xorNode);
+					resultantNode.subTreeLen = start;
 				}
 			} else {
 				short currentBranch = -1;
@@ -600,7 +604,7 @@ public class BoolOperation implements KNode {
 			skipAllChildren(n1, file1_);
 			skipAllChildren(n2, file2_);
 		}
-		if (returnValue) {
+		if (returnValue = returnValue && !isZero(resultantNode)) {
 			resultantNode.subTreeLen = resultantFile_.getFilePointer() -
 									   resultantNode.subTreeLen;
 			saveOctad(resultantNode, resultantFile_, octadNumber);
