@@ -12,7 +12,7 @@ public class CallSearchController extends SearchController {
     super(o);
     // Each controller gets the next shared sequence number as its ID; the static counter is not
     // synchronized.
-    seq++;
+    id = ++seq;
   }
 
   public void log(String msg, int type) {
@@ -29,7 +29,8 @@ public class CallSearchController extends SearchController {
      fmt_.format(r, request_.getFormat(), l);
   }
 
-  public int getID() { return seq; }
+  public int getID() { return id; }
+  private final int id;
   private static int seq= 0;
   
   public String serverID() {  
