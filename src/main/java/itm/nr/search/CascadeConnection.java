@@ -128,7 +128,7 @@ public class CascadeConnection extends Connection implements TimerTarget, KNRSPP
 		try {
 			// method_ is set only by the parser constructor, so a connection built with the
 			// two-argument constructor reaches here with a null method.
-			if (method_.equals("FIND")) {
+			if ("FIND".equals(method_)) {
 				if (ServerProperties.allowServlets()) {
 					result = new FINDResult(in_, nrspparser_,
 							altServer_.hostname, altServer_.searchPort);
@@ -140,11 +140,11 @@ public class CascadeConnection extends Connection implements TimerTarget, KNRSPP
 				} else {
 					result = new FINDResult(in_, nrspparser_);
 				}
-			} else if (method_.equals("FUZZY")) {
+			} else if ("FUZZY".equals(method_)) {
 				result = new FUZZYResult(in_, nrspparser_);
-			} else if (method_.equals("COUNT")) {
+			} else if ("COUNT".equals(method_)) {
 				result = new COUNTResult(in_);
-			} else if (method_.equals("LIST")) {
+			} else if ("LIST".equals(method_)) {
 				result = new LISTResult(in_);
 			}
 		} catch (IOException io) {
