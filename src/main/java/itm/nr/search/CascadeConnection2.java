@@ -81,8 +81,8 @@ public class CascadeConnection2 extends ServerConnection
     setSection(0);
 
     this.query = query;
-    // The command comes from the query; the two-argument constructor leaves it null, and run would
-    // then throw NullPointerException.
+    // The command comes from the query; the two-argument constructor leaves it null, and run then
+    // reads no result.
     this.command = query.getCommand();
 
     if (ServletMode.isEnabled()) {
@@ -177,7 +177,7 @@ public class CascadeConnection2 extends ServerConnection
 
     try {
       // only FIND, FUZZY, COUNT and LIST are handled
-      if (command.equals("FIND")) {
+      if ("FIND".equals(command)) {
         if (ServletMode.isEnabled()) {
           data = new FindSearch(in, query, config.name, config.start);
           // A rejected servlet reply is treated like no reply.
@@ -187,13 +187,13 @@ public class CascadeConnection2 extends ServerConnection
         else
           data = new FindSearch(in, query);
       }
-      else if (command.equals("FUZZY")) {
+      else if ("FUZZY".equals(command)) {
         data = new FuzzySearch(in, query);
       }
-      else if (command.equals("COUNT")) {
+      else if ("COUNT".equals(command)) {
         data = new CountResult(in);
       }
-      else if (command.equals("LIST")) {
+      else if ("LIST".equals(command)) {
         data = new ListResult(in);
       }
     }
