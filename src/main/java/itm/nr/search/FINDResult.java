@@ -351,8 +351,8 @@ public class FINDResult extends GenericResult implements KParser
   }
 
   /**
-   * Returns early on an empty old prefix. Otherwise it walks hits from the current cursor without
-   * rewinding, so only the hits after an earlier getHit are rewritten.
+   * Returns early on an empty old prefix. Otherwise it rewinds the hit cursor and rewrites every
+   * hit, leaving the cursor at the end.
    */
   public void replaceURL(String oldPrefix, String newPrefix,
                          String oldPrefix_update, String newPrefix_update)
@@ -362,6 +362,7 @@ public class FINDResult extends GenericResult implements KParser
     {
         return;
     }
+    rewind();
     for (int i = 0; i < this.getURLCount(); i++)
     {
       Hit h = (this.getHit());
