@@ -96,14 +96,14 @@ public class FilteredUrlParser
                  eIndex).trim();
         fileids_.addElement(gotUrl.toUpperCase());
         // Loops until the last start tag on the line has been read. If a later start tag has no
-        // end tag, eIndex becomes -1; continue keeps sIndex at -1, and the loop never ends.
+        // end tag, eIndex becomes -1 and the loop stops there.
         while(sIndex != lIndex)
         {
           sIndex = inputLine.indexOf(START_TAG, eIndex);
           eIndex = inputLine.indexOf(END_TAG, sIndex);
           if ((sIndex == -1) || (eIndex == -1))
           {
-            continue;
+            break;
           }
           gotUrl = inputLine.substring(sIndex + START_TAG.length(),
                                        eIndex).trim();
@@ -169,7 +169,7 @@ public class FilteredUrlParser
           eIndex = inputLine.indexOf(END_TAG, sIndex);
           if ((sIndex == -1) || (eIndex == -1))
           {
-            continue;
+            break;
           }
           gotUrl = inputLine.substring(sIndex + START_TAG.length(),
                                        eIndex).trim();
@@ -207,6 +207,10 @@ public class FilteredUrlParser
     {
       fileName = url.substring(fIndex + 1, lIndex).trim();
       StringTokenizer st = new StringTokenizer(fileName, ".");
+      if (!st.hasMoreTokens())
+      {
+        return false;
+      }
       fileName = st.nextToken();
       return fileids_.contains(fileName.toUpperCase());
     }

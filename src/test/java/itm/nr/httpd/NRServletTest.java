@@ -146,6 +146,13 @@ public class NRServletTest {
 		assertEquals("testc", hits(page));
 		// search within results keeps the filter
 		assertTrue(page.indexOf("<INPUT TYPE=hidden NAME=filter_url VALUE=\"" + filter.toURI() + "\">") > 0);
+		// a start tag without its end tag ends the list; a fresh servlet, should the parse not end
+		IndexFixture.write(filter, "<!NR_FILTER_URL>testa</!NR_FILTER_URL><!NR_FILTER_URL>testb<!NR_FILTER_URL>testc\n");
+		ServerProcess p = new ServerProcess(ServletFixture.DIR, ServletFixture.class.getName(), new String[] { "terms=beta&filter_url=" + filter.toURI() + RAW });
+		int exit = p.exitCode();
+		p.stop();
+		assertEquals(0, exit);
+		assertEquals("testa", hits(p.output()));
 	}
 
 	@Test
