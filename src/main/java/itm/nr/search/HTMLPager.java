@@ -328,7 +328,7 @@ public class HTMLPager {
 	   finalstr = replaceTag(finalstr, "<!NR_TOTAL_HITS>", ""+totalHits_);
 	   finalstr = replaceTag(finalstr, "<!NR_MAX_HITS_ALLOWED>", ""+maxHitsCFG_);
 	   finalstr = replaceTag(finalstr, "<!NR_RESULT>",writePageLink(thisPage,firstPage,lastPage));
-	   finalstr = replaceTag(finalstr, "<!NR_SEARCH_WITHIN_SEARCH>", ""+search_within_template());
+	   finalstr = replaceTag(finalstr, "<!NR_SEARCH_WITHIN_SEARCH>", (nrsp_ != null) ? search_within_template() : "");
 
 	   page.println(finalstr.toString());
    }
