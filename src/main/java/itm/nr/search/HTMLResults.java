@@ -656,6 +656,7 @@ private String matchFormat( String  table
 	    if( continueRead == 1 )
          {
           // read user template
+          if( null != dataInCustom ) dataInCustom.close();
           dataInCustom = new DataInputStream( new FileInputStream( templateFile ));
           while( ( rawDataLine = dataInCustom.readLine() ) != null )
              {
@@ -962,6 +963,7 @@ private String matchFormat( String  table
         previousButton = currentButton;
 
         } // end main while
+        if( null != dataInCustom ) dataInCustom.close();
         } // end if record file opened
 
           }
@@ -1129,9 +1131,6 @@ private String matchFormat( String  table
             htmlGraph.writeBytes( HTML_HEADER_SECTION1_2.toString() );
             offset1 = offset1 + HTML_HEADER_SECTION1_2.length();
 
-            htmlGraph.writeBytes( HTML_HEADER_SECTION1_3.toString() );
-            offset1 = offset1 + HTML_HEADER_SECTION1_3.length();
-
             // This is a reference comparison, not a content comparison; a "default" string built
             // at run time does not match the literal, so it is written as given.
             if( localCodeBaseG != "default" ){ 
@@ -1142,8 +1141,8 @@ private String matchFormat( String  table
 	        offset1 = offset1 + TypeCodeBase.length();
 	    }
             
-	    // HTML_HEADER_SECTION1_3 is written a second time after the code base value and is counted
-	    // twice in offset1.
+	    // HTML_HEADER_SECTION1_3 is written after the code base value and closes the CodeBase
+	    // attribute.
 	    htmlGraph.writeBytes( HTML_HEADER_SECTION1_3.toString() );
 	    offset1 = offset1 + HTML_HEADER_SECTION1_3.length(); 
 
@@ -1175,8 +1174,7 @@ private String matchFormat( String  table
               break;
              }
 
-            // rawData_URL gets the volume-adjusted path, but the parameter below writes the
-            // unadjusted line.
+            // rawData_URL gets the volume-adjusted path, which the parameter below writes.
             rawData_URL = verifyVolume( rawDataLine1, localTrueVolume );
             graphNumber++;
 	    // write down the number of current frequency
@@ -1201,7 +1199,7 @@ private String matchFormat( String  table
             htmlGraph.writeBytes( HTML1_LINE_MIDDLE1.toString() );
             // write URL now
             htmlGraph.writeBytes( HTML1_LINE_MIDDLE.toString() );
-            htmlGraph.writeBytes( escapeHtml( rawDataLine1 ) );
+            htmlGraph.writeBytes( escapeHtml( rawData_URL ) );
             htmlGraph.writeBytes( HTML1_LINE_END.toString() );
 
             rawDataLine3 = dataIn.readLine();
