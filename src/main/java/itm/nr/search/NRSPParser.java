@@ -193,17 +193,18 @@ public class NRSPParser implements KNRSPParser, KFields {
 		int index_;
 		if (isSyntaxOK_ && isExactPhrase_) {
 			index_ = fieldedQuery_.indexOf('#');
+			int end_ = fieldedQuery_.indexOf('"', index_ + 4);
 			if (index_ == 0) {
 				// A query that starts with the exact-phrase marker has the form # "x...": the
 				// phrase begins three characters in, past the marker, the space, the quote and the
 				// field id, and the closing quote is dropped.
-				exactPhrase_ = fieldedQuery_.substring(3, fieldedQuery_.length() - 1);
-				fieldedQuery_ = convertExactPhrase(exactPhrase_);
+				exactPhrase_ = fieldedQuery_.substring(3, end_);
+				fieldedQuery_ = convertExactPhrase(exactPhrase_) + fieldedQuery_.substring(end_ + 1);
 			} else {
 				// The same three-character skip applies when the marker appears later in the
 				// query. Text before the marker is kept as it is.
-				exactPhrase_ = fieldedQuery_.substring(index_ + 3, fieldedQuery_.length() - 1);
-				fieldedQuery_ = fieldedQuery_.substring(0, index_) + convertExactPhrase(exactPhrase_);
+				exactPhrase_ = fieldedQuery_.substring(index_ + 3, end_);
+				fieldedQuery_ = fieldedQuery_.substring(0, index_) + convertExactPhrase(exactPhrase_) + fieldedQuery_.substring(end_ + 1);
 			}
 		}
 	}
@@ -223,7 +224,7 @@ public class NRSPParser implements KNRSPParser, KFields {
 		StringTokenizer tokens_ = new StringTokenizer(query_, " ");
 		nextToken_ = tokens_.nextToken();
 		// The first token carries the field id character prepended earlier. Later words get the
-		// same id only when the database has fields.
+		// same id only when the database has fields and the method is not FUZZY.
 		char fieldChar_ = nextToken_.charAt(0);
 		newQuery_ = nextToken_;
 		token_count++;
@@ -233,7 +234,7 @@ public class NRSPParser implements KNRSPParser, KFields {
 			nextToken_ = tokens_.nextToken();
 			token_count++;
 			try {
-				if (database_.hasFields())
+				if (database_.hasFields() && !method_.equals("FUZZY"))
 					nextToken_ = fieldChar_ + nextToken_;
 			} catch (IOException e) {
 			}
