@@ -266,6 +266,8 @@ public abstract class SearchController extends Object implements KNRSPError, KNR
 				searcher_ = null;
 			}
 
+			nri_ = request_.getSearchIndex();
+
 			// Translate the URLs of FIND and FUZZY responses before the message is formatted.
 
 			if (request_.getMethod().equals("FIND") || request_.getMethod().equals("FUZZY"))
