@@ -51,6 +51,8 @@ public class SearchUtil
 		}
 		catch(IOException e)
 		{
+			System.out.println("SearchUtil(): Cannot set up temp directory or garbage collector.");
+			onlyRawSearchAllowed_ = true;
 		}
 	}
 
