@@ -212,11 +212,14 @@ public class Searcher implements KBoolean, KNode {
         if ( boolExpression_ == null )
             return 0;       // nothing was found, no search was performed - skip result writing
 
-        // A LogicException leaves the tree partly solved and is ignored; the results written come
-        // from whatever the root holds.
+        // A LogicException leaves the tree partly solved; the query is then dropped and no
+        // results are written.
         try {
             solveBoolExpression( boolExpression_ );
         } catch (LogicException le) {
+            Log.log( className(), "Query could not be solved: " + le, 2 );
+            boolExpression_ = null;
+            return 0;
         }
 
         return sendResults( result, parsedRequest );
