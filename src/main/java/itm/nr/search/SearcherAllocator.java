@@ -88,7 +88,7 @@ public class SearcherAllocator extends Thread implements KNRSPParser
                 {
                     // Shutdown proceeds only once the queue is empty, so queued requests are
                     // served first.
-                    if( shuttingDown_ )
+                    if( shuttingDown_ && ( freeSearchers_.size() == numSearchers_ ) )
                     {
                         Log.log( className(), "Shutting down", 2 );
                         while( freeSearchers_.size() > 0 )
@@ -148,6 +148,7 @@ public class SearcherAllocator extends Thread implements KNRSPParser
                 dbs  = (DBSearcher)freeSearchers_.elementAt( 0 );
                 Log.log( className(), "DBSearcher(" + dbs.getID() + ") has been deleted", 2 );
                 freeSearchers_.removeElementAt( 0 );
+                dbs.release();
                 numSearchers_--;
                 // statistics
                 StatCollector.set( "Number of searchers", String.valueOf( numSearchers_ ) );
