@@ -94,12 +94,14 @@ public class SearcherAllocator2 extends Thread implements ProtocolConstants
         if (shutdownRequested) {
           Log.log(getLogName(), "Shutting down", 2);
 
-          while (searchers.size() > 0) {
-            ((DBSearcher) searchers.elementAt(0)).close();
-            searchers.removeElementAt(0);
-          }
+          synchronized (this) {
+            while (searchers.size() > 0) {
+              ((DBSearcher) searchers.elementAt(0)).close();
+              searchers.removeElementAt(0);
+            }
 
-          searchers = null;
+            searchers = null;
+          }
 
           searcherCount = 0;
           Statistics.put("Number of searchers", String.valueOf(searcherCount));
@@ -158,7 +160,8 @@ public class SearcherAllocator2 extends Thread implements ProtocolConstants
                 "DBSearcher(" +((DBSearcher) searchers.elementAt(0)).getId() +") has been deleted",
                 2);
 
-        // The dropped searcher is removed without being closed.
+        // The dropped searcher is closed and removed.
+        ((DBSearcher) searchers.elementAt(0)).close();
         searchers.removeElementAt(0);
         searcherCount--;
         Statistics.put("Number of searchers", String.valueOf(searcherCount));
@@ -175,7 +178,11 @@ public class SearcherAllocator2 extends Thread implements ProtocolConstants
     Log.log(getLogName(), "Shutdown request", 2);
   }
 
-  public void addSearcher(DBSearcher searcher) {
+  public synchronized void addSearcher(DBSearcher searcher) {
+      if (searchers == null) {
+        searcher.close();
+        return;
+      }
       searchers.addElement(searcher);
   }
 }
