@@ -239,7 +239,7 @@ public class CDPathVerification extends Frame {
 		} else if (!System.getProperty("os.name").startsWith("SunOS")
 				&& !System.getProperty("os.name").startsWith("Solaris")) {
 			// Remove the trailing slash and space from the path.
-			int index = hereName.indexOf(' ');
+			int index = hereName.lastIndexOf(' ');
 			if (index > -1)
 				hereName = hereName.substring(0, index - 1);
 		} else
