@@ -148,7 +148,7 @@ public class UnixServer extends OSServer
 							p = r.exec("/bin/chmod 777 "+temp+File.separator+ s[i] );
 					}
 							
-					p = r.exec("/bin/chmod 777 "+ temp+File.separator+"Server.cfg" );
+					p = r.exec("/bin/chmod 644 "+ temp+File.separator+"Server.cfg" );
 				}
 				catch(Exception inex) { inex.printStackTrace(); }
 				
