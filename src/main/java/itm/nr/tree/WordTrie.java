@@ -125,6 +125,20 @@ public class WordTrie {
         freeList = node;
     }
 
+    private void unlink(TrieNode n) {
+        if (buckets[iterIndex] == n) {
+            buckets[iterIndex] = n.next;
+            return;
+        }
+        TrieNode p = buckets[iterIndex];
+        while (p != null && p.next != n) {
+            p = p.next;
+        }
+        if (p != null) {
+            p.next = n.next;
+        }
+    }
+
     public int getWordCount() {
         return wordCount;
     }
@@ -154,6 +168,7 @@ public class WordTrie {
                 iterNode = iterNode.next;
                 // The iterator holds the successor before the node is recycled, because recycling
                 // clears next.
+                unlink(n);
                 recycleNode(n);
                 --wordCount;
                 return;
@@ -164,6 +179,7 @@ public class WordTrie {
             nextNode.length = iterNode.length;
             TrieNode n = iterNode;
             iterNode = iterNode.next;
+            unlink(n);
             recycleNode(n);
             --wordCount;
             return;
@@ -180,6 +196,7 @@ public class WordTrie {
                     nextNode.length = iterNode.length;
                     TrieNode n = iterNode;
                     iterNode = iterNode.next;
+                    unlink(n);
                     recycleNode(n);
                     --wordCount;
                     return;
