@@ -29,8 +29,11 @@ public class PagedUrl extends BaseUrl {
     }
 
     public boolean equals(Object o) {
-        // The cast throws ClassCastException for a non-PagedUrl argument, and a null query throws
+        // A non-PagedUrl argument, or null, is never equal; a null query throws
         // NullPointerException.
+        if (!(o instanceof PagedUrl)) {
+            return false;
+        }
         PagedUrl in = (PagedUrl) o;
         return super.equals(o) && port == in.port
                 && page == in.page
