@@ -16,7 +16,10 @@ public class TaggedUrl extends BaseUrl {
     }
 
     public boolean equals(Object o) {
-        // The cast throws for non-TaggedUrl arguments; a null label throws NullPointerException.
+        // Non-TaggedUrl arguments are never equal; a null label throws NullPointerException.
+        if (!(o instanceof TaggedUrl)) {
+            return false;
+        }
         TaggedUrl in = (TaggedUrl) o;
         return super.equals(o) && index == in.index
                 && label.equals(in.label);
