@@ -2,6 +2,7 @@ package itm.nr.util;
 
 import java.io.BufferedInputStream;
 import java.io.DataInput;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -278,6 +279,7 @@ public class Compress {
          short [] buf_in = new short [5];
          
          buf_in[0] = (short) is.read();
+         if (buf_in[0] == -1) throw new EOFException();
          buf_in[0] &= 0x00ff;
          
          int tst = (buf_in[0] & 0x00f0) >>> 4;
