@@ -1,6 +1,7 @@
 package itm.nr.util;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public class ConnectionMaker extends Thread implements TimerTarget {
@@ -23,7 +24,8 @@ public class ConnectionMaker extends Thread implements TimerTarget {
             timer = new Timer(this, timeoutSecs_, ServerPriorities.Timer);
 
         try {
-            sock_ = new Socket(host_, port_);
+            pending_.connect(new InetSocketAddress(host_, port_));
+            sock_ = pending_;
         } catch(IOException e) {}
 
         if(null != timer)
@@ -32,7 +34,11 @@ public class ConnectionMaker extends Thread implements TimerTarget {
     }
 
     public void timeout() {
-        stop();
+        if(null == sock_) {
+            try {
+                pending_.close();
+            } catch(IOException e) {}
+        }
         Log.log(className(), "Timeout", 2);
     }
 
@@ -40,7 +46,8 @@ public class ConnectionMaker extends Thread implements TimerTarget {
         return "ConnectionMaker";
     }
 
-    private Socket sock_;
+    private volatile Socket sock_;
+    private final Socket pending_ = new Socket();
     private String host_;
     private int port_;
     private int timeoutSecs_;
