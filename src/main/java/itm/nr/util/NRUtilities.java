@@ -307,6 +307,10 @@ public class NRUtilities
 			// extra empty line, while a lone LF also ends the line. End of file raises
 			// EOFException.
 			if( 13 == c ) {
+				long pos = in.getFilePointer();
+				if( pos < in.length() && in.readByte() != 10 ) {
+					in.seek( pos );
+				}
 				return s;
 			} else if( 10 == c ) {
 				if( prevChar != 13 ) {
