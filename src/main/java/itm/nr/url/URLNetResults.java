@@ -27,6 +27,7 @@ public class URLNetResults {
     }
     
     public boolean equals(Object o) {
+        if (!(o instanceof URLNetResults)) return false;
         return url_.equals(((URLNetResults)o).url_);
     }
     

@@ -30,6 +30,7 @@ public class NetUrl {
    * Throws ClassCastException when p is not a NetUrl, and NullPointerException when p is null.
    */
   public boolean equals(Object p) {
+    if (!(p instanceof NetUrl)) return false;
     return url.equals(((NetUrl)p).url);
   }
 

@@ -18,7 +18,10 @@ public class CgiUrl extends PagedUrl {
     }
 
     public boolean equals(Object o) {
-        // The cast throws for any non-CgiUrl argument, including a plain PagedUrl.
+        // A non-CgiUrl argument, including a plain PagedUrl, is never equal.
+        if (!(o instanceof CgiUrl)) {
+            return false;
+        }
         CgiUrl in = (CgiUrl) o;
         return super.equals(o) && cgi.equals(in.cgi);
     }

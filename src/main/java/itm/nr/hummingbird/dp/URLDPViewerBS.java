@@ -27,6 +27,7 @@ public class URLDPViewerBS extends URLDigitalPaperNone
   
   public boolean equals(Object u)
   {
+    if (!(u instanceof URLDPViewerBS)) return false;
     URLDPViewerBS udp = (URLDPViewerBS)u;
     return (super.equals(u) &&
       port == udp.port &&

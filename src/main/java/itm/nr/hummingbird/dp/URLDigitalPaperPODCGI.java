@@ -29,6 +29,7 @@ public class URLDigitalPaperPODCGI extends URLDigitalPaperNone
   
   public boolean equals(Object u)
   {
+    if (!(u instanceof URLDigitalPaperPODCGI)) return false;
     URLDigitalPaperPODCGI udp = (URLDigitalPaperPODCGI)u;
     return (super.equals(u) &&
       page == udp.page &&

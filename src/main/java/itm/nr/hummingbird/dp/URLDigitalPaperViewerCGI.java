@@ -18,6 +18,7 @@ public class URLDigitalPaperViewerCGI extends URLDPViewerBS
   */
   public boolean equals(Object u)
   {
+    if (!(u instanceof URLDigitalPaperViewerCGI)) return false;
     URLDigitalPaperViewerCGI udp = (URLDigitalPaperViewerCGI)u;
     return (super.equals(u) &&
       cgi.equals(udp.cgi));
