@@ -299,7 +299,7 @@ public class NRServlet implements KHTMLResponse, RequestHandler
 		}
 		String element = "", key = "", res = "", fin = "";
 		String real_element = "";
-		String xxx = "";
+		String condition = "";
 
 		if ( one.size() > 0 && two.size() > 0 )
 		{
@@ -320,12 +320,12 @@ public class NRServlet implements KHTMLResponse, RequestHandler
 					real_element = real_element.trim();
 				}
 				key = ( String ) one.elementAt( index );
-				xxx = Parse_request.set_or_and_query( ( ( String ) one.elementAt( index ) ) + "=", real_element );
-				if ( !xxx.equals( "" ) && xxx.indexOf( '|' ) != -1 )
+				condition = Parse_request.set_or_and_query( ( ( String ) one.elementAt( index ) ) + "=", real_element );
+				if ( !condition.equals( "" ) && condition.indexOf( '|' ) != -1 )
 				{
-					xxx = " ( " + xxx + " )";
+					condition = " ( " + condition + " )";
 				}
-				res += xxx + " & ";
+				res += condition + " & ";
 			}
 		}
 
