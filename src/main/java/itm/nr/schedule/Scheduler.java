@@ -164,19 +164,19 @@ public class Scheduler implements Schedulable
       PrintStream out = new PrintStream( new FileOutputStream( fileName ));
       for( int i=0; i<entries.size(); ++i ) 
       {
-        ScheduleEntry foo = (ScheduleEntry)(entries.elementAt( i ));
+        ScheduleEntry entry = (ScheduleEntry)(entries.elementAt( i ));
         // Write anything with a tag in quotes
-        if( foo.tag != null ) 
-          out.println( DateParser.format( foo.date )+" "+
-            foo.type+
-            " \""+foo.tag+"\""+
+        if( entry.tag != null ) 
+          out.println( DateParser.format( entry.date )+" "+
+            entry.type+
+            " \""+entry.tag+"\""+
             " "+
-            foo.message );
+            entry.message );
         else
-          out.println( DateParser.format( foo.date )+" "+
-            foo.type+
+          out.println( DateParser.format( entry.date )+" "+
+            entry.type+
             " "+
-            foo.message );
+            entry.message );
       }
       out.close();
     }

@@ -338,16 +338,16 @@ public class CharTree implements CharTreeSpec, IndexSource {
         hasIndex = hasNodes = hasCounts = hasStrings = hasTimes = hasRecords = hasValues = hasLinks = false;
         // Trees count as compressed unless field 10 appears.
         compressed = 1;
-        int foo;
+        int pos;
         String header = new String(buffer, 0, start);
         while (true) {
-            foo = header.indexOf('<');
-            if (foo == -1) {
+            pos = header.indexOf('<');
+            if (pos == -1) {
                 break;
             }
             // Fields look like <k/...>; each number outside 1 to 16 aborts, and numbers 1 to 6 are
             // accepted but ignored.
-            String field = header.substring(foo + 1, header.indexOf('/'));
+            String field = header.substring(pos + 1, header.indexOf('/'));
             int k = Integer.parseInt(field);
             if ((k < 1) || (k > 16)) {
                 throw new IOException("Unrecognizable field in header.");
@@ -382,18 +382,18 @@ public class CharTree implements CharTreeSpec, IndexSource {
                     break;
                 case 16:
                     // Field 16 carries maxValue as the digits after '=' up to '>'.
-                    foo = header.indexOf('=');
-                    if (foo != -1) {
-                        header = header.substring(foo + 1);
-                        foo = header.indexOf(">");
-                        field = header.substring(0, foo);
+                    pos = header.indexOf('=');
+                    if (pos != -1) {
+                        header = header.substring(pos + 1);
+                        pos = header.indexOf(">");
+                        field = header.substring(0, pos);
                         maxValue = Integer.parseInt(field);
                     }
                     break;
             }
-            foo = header.indexOf(">");
-            if (foo != -1) {
-                header = header.substring(foo + 1);
+            pos = header.indexOf(">");
+            if (pos != -1) {
+                header = header.substring(pos + 1);
             }
         }
     }
