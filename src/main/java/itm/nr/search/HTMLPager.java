@@ -348,8 +348,7 @@ public class HTMLPager {
 	   String finalstr = new String(str_buf);
 	   String id = "";
 
-	   String tmp, tmp2;
-	   String tmpNum, tmpNum2;
+	   String udmve;
 	   String tempTitle;
 	   String url, pdfPageList;
 	   String urlStr = h.toString();
@@ -365,11 +364,8 @@ public class HTMLPager {
 	   if (ServerProperties.allowAnchoring() && ServerProperties.allowAccenting() && index_1 > 0)
 		   id = new String("#1");
 
-	   tmpNum   = ""+hitNum;
-	   tmpNum2  = ""+(hitNum-startHitNum+1);
-
-	   finalstr = replaceTag(finalstr, "<!NR_PAGE_HIT_NUM>", tmpNum2);
-	   finalstr = replaceTag(finalstr, "<!NR_TOTAL_HIT_NUM>", tmpNum);
+	   finalstr = replaceTag(finalstr, "<!NR_PAGE_HIT_NUM>", ""+(hitNum-startHitNum+1));
+	   finalstr = replaceTag(finalstr, "<!NR_TOTAL_HIT_NUM>", ""+hitNum);
 
 	   if(h.getURL().toString().toLowerCase().endsWith(".pdf") && pageListSize != 0)
 		   finalstr = replaceTag(finalstr, "<!NR_URL>", h.getURL().toString()+"#page="+pageList[0]);
@@ -393,10 +389,9 @@ public class HTMLPager {
 	    finalstr = replaceTag(finalstr, "<!NR_TITLE>", tempTitle);
 
 	    for (i = 0; i < h.getNoUDMVE(); i++) {
-	        tmp  = h.getUDMVE(i);
-	        if (tmp == null)  tmp = "Not Defined";
-	        tmp2 = "<!NR_UDMVE"+(i+1)+">";
-	        finalstr = replaceTag(finalstr, tmp2, tmp);
+	        udmve = h.getUDMVE(i);
+	        if (udmve == null)  udmve = "Not Defined";
+	        finalstr = replaceTag(finalstr, "<!NR_UDMVE"+(i+1)+">", udmve);
 	    }
 
 	    finalstr = replaceTag(finalstr, "<!NR_FREQ>", " "+h.getFrequency()+" ");
