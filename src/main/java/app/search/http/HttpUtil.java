@@ -188,16 +188,16 @@ public class HttpUtil implements KNRHTTPFinals
 			FileInputStream fis= new FileInputStream(hfile);
 			byte[] hh = buildContentHeader(mimeTypeOf(hpath), fis.available(), "");
 			byte[] tmp=new byte[2048];
-			byte[] ll = new byte[2048];
+			byte[] ll = new byte[0];
 			int cnt;
 			boolean first=true;
 			while ((cnt = fis.read(tmp)) >= 0) {
 				if (first==true) {
-					System.arraycopy(tmp, 0, ll,0,tmp.length);
+					ll = Arrays.copyOf(tmp, cnt);
 					first=false;
 					continue;
 				}
-				ll = concatBytes(ll, tmp);
+				ll = concatBytes(ll, Arrays.copyOf(tmp, cnt));
 			}
 			fis.close();
 			ll=concatBytes(hh, ll);

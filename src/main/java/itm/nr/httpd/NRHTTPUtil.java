@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -71,14 +72,14 @@ public class NRHTTPUtil implements KNRHTTPFinals {
 
 				byte tmp[] = mimeHeader(mime_header, n, "");
 				byte buf[] = new byte[2048];
-				byte buf1[] = new byte[2048];
+				byte buf1[] = new byte[0];
 				boolean flag = true;
 				while ((n = input.read(buf)) >= 0) {
 					if (flag) {
-						System.arraycopy(buf, 0, buf1, 0, buf.length);
+						buf1 = Arrays.copyOf(buf, n);
 						flag = false;
 					} else {
-						buf1 = byteArrayConcat(buf1, buf);
+						buf1 = byteArrayConcat(buf1, Arrays.copyOf(buf, n));
 					}
 				}
 				input.close();
@@ -146,14 +147,14 @@ public class NRHTTPUtil implements KNRHTTPFinals {
 
 				byte tmp[] = mimeHeader(mime_header, n, "");
 				byte buf[] = new byte[2048];
-				byte buf1[] = new byte[2048];
+				byte buf1[] = new byte[0];
 				boolean flag = true;
 				while ((n = input.read(buf)) >= 0) {
 					if (flag) {
-						System.arraycopy(buf, 0, buf1, 0, buf.length);
+						buf1 = Arrays.copyOf(buf, n);
 						flag = false;
 					} else {
-						buf1 = byteArrayConcat(buf1, buf);
+						buf1 = byteArrayConcat(buf1, Arrays.copyOf(buf, n));
 					}
 				}
 				input.close();

@@ -46,7 +46,11 @@ public class DesktopServerTest {
 		assertTrue(ServerProcess.get("127.0.0.1", APPLET, "/").indexOf("accentconfig.html") > 0);
 		assertTrue(ServerProcess.get("127.0.0.1", DOCUMENTS, "/etc/Server.cfg").indexOf("HOST_NAME") > 0);
 		assertTrue(ServerProcess.get("127.0.0.1", DOCUMENTS, "/html/").indexOf("accentconfig.html") > 0);
-		assertTrue(ServerProcess.get("127.0.0.1", APPLET, "/missing.html").indexOf("Sorry") > 0);
+		String sorry = ServerProcess.get("127.0.0.1", APPLET, "/missing.html");
+		assertTrue(sorry.indexOf("Sorry") > 0);
+		// the body is the sorry page as read, as long as its Content-length says
+		int length = Integer.parseInt(sorry.replaceAll("(?s).*Content-length: (\\d+).*", "$1"));
+		assertEquals(length, sorry.length() - sorry.indexOf("\r\n\r\n") - 4);
 	}
 
 	@Test
