@@ -12,8 +12,8 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 /**
- * Properties subclass whose getters trim values and whose load reads plain key=value lines,
- * without the escape or continuation handling of the base class.
+ * Properties subclass whose getters trim values and whose load reads key=value lines, turning
+ * back the escapes that save writes, without the continuation handling of the base class.
  */
 public class EProperties extends Properties {
 
@@ -84,7 +84,7 @@ public class EProperties extends Properties {
 				continue;
 
 			name = line.substring(0, index);
-			value = line.substring(index + 1);
+			value = unescape(line.substring(index + 1));
 			put(name, value);
 		}
 		try {
@@ -92,6 +92,33 @@ public class EProperties extends Properties {
 		} catch (IOException e) {
 		}
 
+	}
+
+	/**
+	 * Turns the escapes that save writes, a backslash before \, r, n, t, or u and four hex
+	 * digits, back into their characters. A backslash before anything else is kept, so
+	 * "C:\Program Files" reads as written.
+	 */
+	private static String unescape(String value) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char ch = value.charAt(i);
+			char next = i + 1 < value.length() ? value.charAt(i + 1) : ' ';
+			if (ch != '\\' || "\\rntu".indexOf(next) < 0) {
+				sb.append(ch);
+			} else if (next == 'u') {
+				try {
+					sb.append((char) Integer.parseInt(value.substring(i + 2, i + 6), 16));
+					i += 5;
+				} catch (RuntimeException e) {
+					sb.append(ch);
+				}
+			} else {
+				sb.append(next == 'r' ? '\r' : next == 'n' ? '\n' : next == 't' ? '\t' : next);
+				i++;
+			}
+		}
+		return sb.toString();
 	}
 
 	public synchronized void save(String file, String header)

@@ -23,5 +23,10 @@ public class EPropertiesTest {
 		assertEquals(4, fields.size());
 		assertEquals("temp directory", fields.elementAt(1));
 		assertEquals("/tmp/nr temp", fields.elementAt(3));
+
+		out.put("CD_PATH", "G \"CD path\" S \"C:\\nr\\Caf\u00e9 CD\"");
+		out.save(cfg.getPath(), "Server");
+		in.load(cfg.getPath());
+		assertEquals(out.getProperty("CD_PATH"), in.getProperty("CD_PATH"));
 	}
 }
