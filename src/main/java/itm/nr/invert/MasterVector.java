@@ -344,11 +344,11 @@ private static void deleteEntry(String filename,int record) throws IOException
       {
         in.seek(offset + docTableOffset + ii*8);
         in.writeInt(-1*offset2-1);
-        ii++;
-        ownerchild = in.readInt();
-        ownerchild = in.readInt();
-        ownerchild = in.readInt();
       }
+      ii++;
+      ownerchild = in.readInt();
+      ownerchild = in.readInt();
+      ownerchild = in.readInt();
     }
   }
   in.close();
