@@ -416,7 +416,7 @@ public class HTMLParser extends GenericParser implements KParser
     public void breakIntoRecords( int fileType, RecordList recList )
 			throws IOException, EOFException
 	{
-		boolean tag_ = false;
+		tag_ = false;
 		Record oRecord = new Record();
 		switch ( fileType )
 		{
@@ -459,7 +459,7 @@ public class HTMLParser extends GenericParser implements KParser
 						lastByte = readNextByte();
 					} catch ( IOException ie )
 					{
-						return;
+						break;
 					}
 					totalBytesRead++;
 					if ( !tag_ && NRUtilities.isAlnum( lastByte ) )
@@ -473,7 +473,7 @@ public class HTMLParser extends GenericParser implements KParser
 							lastByte = readNextByte();
 						} catch ( IOException ie )
 						{
-							return;
+							break;
 						}
 						totalBytesRead++;
 						if ( !tag_ && NRUtilities.isAlnum( lastByte ) )
@@ -497,7 +497,7 @@ public class HTMLParser extends GenericParser implements KParser
 								lastByte = readNextByte();
 							} catch ( IOException ie )
 							{
-								return;
+								break;
 							}
 							totalBytesRead++;
 							if ( !tag_ && NRUtilities.isAlnum( lastByte ) )
@@ -513,13 +513,19 @@ public class HTMLParser extends GenericParser implements KParser
 					lastByte = readNextByte();
 				} catch ( IOException ie )
 				{
-					return;
+					break;
 				}
 				totalBytesRead++;
 				if ( !tag_ && NRUtilities.isAlnum( lastByte ) )
 				{
 					validContent = true;
 				}
+			}
+			// at the end of the document the last paragraph is a record too
+			if ( validContent )
+			{
+				oRecord.size = totalBytesRead - lastRecordSize;
+				recList.addRecord( oRecord );
 			}
 		}
 	}
@@ -914,7 +920,7 @@ public class HTMLParser extends GenericParser implements KParser
 					case 0:
 						if ( ch == '<' )
 						{
-							title[numHeadingBytes] = ch;
+							heading[numHeadingBytes] = ch;
 							numHeadingBytes++;
 						}
 						if ( temp10char ==  '<' && ch == '/' )
@@ -930,7 +936,6 @@ public class HTMLParser extends GenericParser implements KParser
 						{
 							heading[numHeadingBytes] = ch;
 							numHeadingBytes++;
-							numHeadingBytes = 0;
 							break;
 						} else
 						{
@@ -1581,7 +1586,8 @@ public class HTMLParser extends GenericParser implements KParser
 						{
 							int numRead = 0;
 							LocalTempStringBuffer_.setLength( 0 );
-							LocalTempStringBuffer_.append( ch );
+							if ( ch != '\"' )
+								LocalTempStringBuffer_.append( ch );
 	 						// read the value up to the closing quote or the UDMVE length
 							do
 							{
@@ -1592,7 +1598,8 @@ public class HTMLParser extends GenericParser implements KParser
 								{
 									break;
 								}
-								LocalTempStringBuffer_.append( ch );
+								if ( ch != '\"' )
+									LocalTempStringBuffer_.append( ch );
 								numRead++;
 							} while ( ch != '\"' && ServerProperties.getUDMVELength() > numRead );
 							if ( contentsArrayIndex >= 0 )
@@ -1739,7 +1746,7 @@ public class HTMLParser extends GenericParser implements KParser
 				case 0:
 					if ( ch == '<' )
 					{
-						title[numHeadingBytes] = ch;
+						heading[numHeadingBytes] = ch;
 						numHeadingBytes++;
 					}
 					if ( ( temp10char ==  '<' && ch == '/' ) )
@@ -1755,7 +1762,6 @@ public class HTMLParser extends GenericParser implements KParser
 					{
 						heading[numHeadingBytes] = ch;
 						numHeadingBytes++;
-						numHeadingBytes = 0;
 						break;
 					} else
 					{
