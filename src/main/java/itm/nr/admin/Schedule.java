@@ -31,15 +31,15 @@ public class Schedule implements KSchedule {
     for (int j=0;j<lines.size();j++) {
       line = (String) lines.elementAt(j);
       Vector fields = FieldTokenizer.tokenize(line);
-      // Fields are date, frequency, database, then the request words joined back with single
-      // spaces.
+      // Fields are date, frequency, database ("" for none), then the request words joined back
+      // with single spaces.
       String req = (String) fields.elementAt(3);
       for (int i=4;i<fields.size();i++) 
 	req += " " + fields.elementAt(i);
       add(DateUtil.stringToDate((String) fields.elementAt(0)),
 	  req,
 	  new Integer((String)fields.elementAt(1)).intValue(),
-	  (String) fields.elementAt(2));
+	  ((String) fields.elementAt(2)).length() == 0 ? null : (String) fields.elementAt(2));
     }
     while (Schedule.getNext() != null);
   }
@@ -191,7 +191,7 @@ public class Schedule implements KSchedule {
 		       ev.request);
 	else
 	  outs.println(DateUtil.dateToString(ev.date) + " " + 
-		       ev.frequency+" " + 
+		       ev.frequency+" \"\" " + 
 		       ev.request);
       }
       outs.close();      

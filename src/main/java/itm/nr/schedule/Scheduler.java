@@ -38,7 +38,8 @@ public class Scheduler implements Schedulable
       for( int i=4; i<v.size(); ++i ) 
         description = description+" "+v.elementAt( i );
       add( DateParser.parse((String)(v.elementAt(0))), description, 
-        (new Integer((String)(v.elementAt(1)))).intValue(), (String)(v.elementAt(2)));
+        (new Integer((String)(v.elementAt(1)))).intValue(),
+        ((String)(v.elementAt(2))).length() == 0 ? null : (String)(v.elementAt(2)));
     }
     // go through and remove anything old
     while( pollDue() != null );
@@ -175,7 +176,7 @@ public class Scheduler implements Schedulable
         else
           out.println( DateParser.format( entry.date )+" "+
             entry.type+
-            " "+
+            " \"\" "+
             entry.message );
       }
       out.close();
