@@ -1,5 +1,7 @@
 package app.search.http;
 
+import itm.nr.util.ServerProperties;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +15,9 @@ public class FileCopier {
       String xlat = spl.substring(8).replace('\u007c', ':');
       System.out.println("TEMP " + xlat);
       File ff = new File(xlat);
+      String base = new File(ServerProperties.getTempHTMLDirectory()).getCanonicalPath() + File.separator;
+      if (!ff.getCanonicalPath().startsWith(base))
+        throw new IOException("not in the results directory: " + xlat);
       FileInputStream ffi = new FileInputStream(ff);
       FilterInputStream dst = new DataInputStream(ffi);
       int datum;

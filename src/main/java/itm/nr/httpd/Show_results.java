@@ -1,5 +1,7 @@
 package itm.nr.httpd;
 
+import itm.nr.util.ServerProperties;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -7,7 +9,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 
 /* streams the file named in a results URL back to the user,
- * with '|' in the path taken as ':'.
+ * with '|' in the path taken as ':'. The file must lie in the results directory.
  */
 
 public class Show_results {
@@ -18,6 +20,10 @@ public class Show_results {
 		   
 		   System.out.println("TEMP " + str);
 		   File f = new File(str);
+		   // only files inside the results directory are shown
+		   String root = new File(ServerProperties.getTempHTMLDirectory()).getCanonicalPath() + File.separator;
+		   if (!f.getCanonicalPath().startsWith(root))
+			   throw new IOException("not in the results directory: " + str);
 		   
 		   FileInputStream  fin = new FileInputStream(f);
 		DataInputStream din = new DataInputStream( fin );
