@@ -89,7 +89,7 @@ public class Schedule implements KSchedule {
   synchronized public static void delete(String database) {
     for (int i=0;i<list_.size();i++) {
       ScheduledEvent tmp = (ScheduledEvent) list_.elementAt(i);
-      if (tmp.database.equals(database)) {
+      if (database.equals(tmp.database)) {
 	list_.removeElementAt(i);
 	i--;
       }

@@ -81,7 +81,7 @@ public class Scheduler implements Schedulable
   {
     for( int i=0; i<entries.size(); ++i ) 
     {
-      if( ((ScheduleEntry)(entries.elementAt( i ))).tag.equals( tag )) 
+      if( tag.equals( ((ScheduleEntry)(entries.elementAt( i ))).tag )) 
       {
         entries.removeElementAt( i );
         i--;
